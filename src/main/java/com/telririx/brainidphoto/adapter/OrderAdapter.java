@@ -1,0 +1,348 @@
+package com.telririx.brainidphoto.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.longtu.base.util.FileUtils;
+import com.longtu.base.util.StringUtils;
+import com.telririx.brainidphoto.R;
+import com.telririx.brainidphoto.config.PathConfig;
+import com.telririx.brainidphoto.dao.DaoManager;
+import com.telririx.brainidphoto.dao.Idphoto;
+import com.telririx.brainidphoto.dao.IdphotoColor;
+import com.telririx.brainidphoto.dao.IdphotoOrder;
+import com.telririx.brainidphoto.dao.IdphotoOrderInfo;
+import com.telririx.brainidphoto.listener.OnOrderListener;
+import com.telririx.lib.utils.DisplayUtils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+
+public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
+
+    private List<IdphotoOrder> listOrders;
+    private OnOrderListener onOrderListener;
+    private DaoManager daoManager;
+    private List<IdphotoColor> listColors;
+    private int dpW, dpH, dp16;
+
+    public OrderAdapter(Context context, List<IdphotoOrder> list, OnOrderListener onOrderListener) {
+        listOrders = list;
+        this.onOrderListener = onOrderListener;
+        daoManager = DaoManager.getInstance(context);
+        listColors = daoManager.getIdphotoColorLists(null);
+        dpW = (int) DisplayUtils.dp2px(context, 90);
+        dp16 = (int) DisplayUtils.dp2px(context, 16);
+        dpH = (int) DisplayUtils.dp2px(context, 80);
+    }
+
+    @Override
+    public int getCount() {
+        return listOrders.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        OrderItemVIew orderItemVIew = null;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, null);
+            orderItemVIew = new OrderItemVIew();
+            orderItemVIew.rlOrderIdphoto = convertView.findViewById(R.id.rlOrderIdphoto);
+            orderItemVIew.ivOrderIdphoto = convertView.findViewById(R.id.ivOrderIdphoto);
+            orderItemVIew.tvOrderName = convertView.findViewById(R.id.tvOrderName);
+            orderItemVIew.tvOrderStatus = convertView.findViewById(R.id.tvOrderStatus);
+            orderItemVIew.tvOrderDesc = convertView.findViewById(R.id.tvOrderDesc);
+            orderItemVIew.viewTop = convertView.findViewById(R.id.viewTop);
+            orderItemVIew.rlNoPay = convertView.findViewById(R.id.rlNoPay);
+            orderItemVIew.tvPay = convertView.findViewById(R.id.tvPay);
+            orderItemVIew.tvCancel = convertView.findViewById(R.id.tvCancel);
+            orderItemVIew.tvAddr = convertView.findViewById(R.id.tvAddr);
+            orderItemVIew.rlPayed = convertView.findViewById(R.id.rlPayed);
+            orderItemVIew.tvSeeOrder = convertView.findViewById(R.id.tvSeeOrder);
+            orderItemVIew.tvSave = convertView.findViewById(R.id.tvSave);
+            orderItemVIew.tvSeeExpress = convertView.findViewById(R.id.tvSeeExpress);
+            orderItemVIew.rlOrderContainer = convertView.findViewById(R.id.rlOrderContainer);
+            orderItemVIew.viewBottom = convertView.findViewById(R.id.viewBottom);
+            orderItemVIew.rlOrderInfo = convertView.findViewById(R.id.rlOrderInfo);
+            convertView.setTag(orderItemVIew);
+        } else {
+            orderItemVIew = (OrderItemVIew) convertView.getTag();
+        }
+        orderItemVIew.viewTop.setVisibility(View.GONE);
+        orderItemVIew.rlNoPay.setVisibility(View.GONE);
+        orderItemVIew.rlPayed.setVisibility(View.GONE);
+        orderItemVIew.tvAddr.setVisibility(View.GONE);
+        orderItemVIew.tvSave.setVisibility(View.GONE);
+        orderItemVIew.viewBottom.setVisibility(View.GONE);
+        orderItemVIew.tvSeeExpress.setVisibility(View.GONE);
+        orderItemVIew.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.theme_red));
+        if (position == 0) {
+            orderItemVIew.viewTop.setVisibility(View.VISIBLE);
+        }
+        if (position == listOrders.size() - 1) {
+            orderItemVIew.viewBottom.setVisibility(View.VISIBLE);
+        }
+
+        orderItemVIew.tvOrderName.getPaint().setFakeBoldText(true);
+
+        final IdphotoOrder idphotoOrder = listOrders.get(position);
+        if (idphotoOrder != null) {
+            Idphoto ipt = null;
+            try {
+                BigDecimal bigDecimal = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
+                orderItemVIew.tvOrderDesc.setText("订单号：" + idphotoOrder.getNo() + "\n总价：¥" + bigDecimal.toString());
+                if (idphotoOrder.getKeyId() > 0) {
+                    ipt = daoManager.getIdphotoByCloudID(idphotoOrder.getKeyId());
+                    if (ipt != null && !StringUtils.isEmpty(ipt.getName())) {
+                        orderItemVIew.tvOrderName.setText(ipt.getName());
+                    }
+                } else {
+                    orderItemVIew.tvOrderName.setText("原图");
+                }
+
+                if (idphotoOrder.getType() == 1) {
+                    orderItemVIew.tvOrderName.append("电子照");
+                    orderItemVIew.tvSave.setVisibility(View.VISIBLE);
+                } else if (idphotoOrder.getType() == 3) {
+                    orderItemVIew.tvOrderName.append("冲印");
+                    orderItemVIew.tvAddr.setVisibility(View.VISIBLE);
+                    orderItemVIew.tvSeeExpress.setVisibility(View.VISIBLE);
+                }
+
+                if (idphotoOrder.getStatus() == 1) {
+                    orderItemVIew.tvOrderStatus.setText("已付款");
+                    orderItemVIew.rlPayed.setVisibility(View.VISIBLE);
+
+                } else if (idphotoOrder.getStatus() == 2) {
+                    orderItemVIew.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.colorAAA));
+                    orderItemVIew.tvOrderStatus.setText("已取消");
+                    orderItemVIew.rlPayed.setVisibility(View.VISIBLE);
+                    orderItemVIew.tvSave.setVisibility(View.GONE);
+                    orderItemVIew.tvSeeExpress.setVisibility(View.GONE);
+                } else {
+                    orderItemVIew.tvOrderStatus.setText("待付款");
+                    orderItemVIew.rlNoPay.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+            }
+
+            final Idphoto finalIpt = ipt;
+            final OrderItemVIew finalItemView = orderItemVIew;
+
+            final List<IdphotoOrderInfo> listOrderInfos = idphotoOrder.getOrderInfos();
+            if (listOrderInfos != null && listOrderInfos.size() > 0) {
+                String path = PathConfig.orderCutWatermarkPath + listOrderInfos.get(0).getIdphotoName() + ".png";
+                if (idphotoOrder.getStatus() == 1 || !FileUtils.isFileExist(path)) {
+                    path = PathConfig.orderCutPath + listOrderInfos.get(0).getIdphotoName() + ".png";
+                }
+                if (idphotoOrder.getType() == 3) {
+                    orderItemVIew.tvOrderDesc.append("\n版数：" + listOrderInfos.get(0).getNum());
+                }
+                if (FileUtils.isFileExist(path)) {
+                    RequestOptions requestOptions = new RequestOptions().override(300, 600).error(R.drawable.idphoto_bg).placeholder(R.drawable.idphoto_bg);
+                    Glide.with(parent.getContext()).asBitmap().load(path)
+                            .apply(requestOptions)
+                            .into(new ImageViewTarget<Bitmap>(orderItemVIew.ivOrderIdphoto) {
+
+                                @Override
+                                public void onLoadStarted(@Nullable Drawable placeholder) {
+                                    super.onLoadStarted(placeholder);
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                }
+
+                                @Override
+                                protected void setResource(@Nullable Bitmap resource) {
+                                    if (resource != null) {
+                                        setIdphoto(resource, finalItemView, idphotoOrder, listOrderInfos.get(0), finalIpt);
+                                    }
+                                }
+                            });
+                }
+            }
+        }
+        orderItemVIew.rlOrderContainer.setTag(position);
+        orderItemVIew.rlOrderContainer.setOnClickListener(this);
+        orderItemVIew.rlPayed.setTag(position);
+        orderItemVIew.rlPayed.setOnClickListener(this);
+        orderItemVIew.rlNoPay.setTag(position);
+        orderItemVIew.rlPayed.setOnClickListener(this);
+        orderItemVIew.tvAddr.setTag(position);
+        orderItemVIew.tvAddr.setOnClickListener(this);
+        orderItemVIew.tvCancel.setTag(position);
+        orderItemVIew.tvCancel.setOnClickListener(this);
+        orderItemVIew.tvPay.setTag(position);
+        orderItemVIew.tvPay.setOnClickListener(this);
+        orderItemVIew.tvSeeOrder.setTag(position);
+        orderItemVIew.tvSeeOrder.setOnClickListener(this);
+        orderItemVIew.tvSave.setTag(position);
+        orderItemVIew.tvSave.setOnClickListener(this);
+        orderItemVIew.tvSeeExpress.setTag(position);
+        orderItemVIew.tvSeeExpress.setOnClickListener(this);
+        return convertView;
+    }
+
+    private void setIdphoto(Bitmap bitmap, OrderItemVIew orderItemVIew, IdphotoOrder orders, IdphotoOrderInfo info, Idphoto idphoto) {
+        if (bitmap == null) {
+            return;
+        }
+        if (orders.getKeyId() == 0) {
+            int height = dpW * bitmap.getHeight() / bitmap.getWidth();
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    dpW,
+                    height > dpH ? height : dpH
+            );
+            orderItemVIew.rlOrderIdphoto.setLayoutParams(params);
+            LinearLayout.LayoutParams paramsOrderInfo = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    height > dpH ? height : dpH);
+            paramsOrderInfo.setMargins(dp16, 0, 0, 0);
+            orderItemVIew.rlOrderInfo.setLayoutParams(paramsOrderInfo);
+
+            RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(
+                    dpW, height
+            );
+            imageParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            imageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            orderItemVIew.ivOrderIdphoto.setLayoutParams(imageParam);
+        } else {
+            if (idphoto != null) {
+                int height = dpW * idphoto.getPHeight() / idphoto.getPWidth();
+                int bmpHeight = dpW * bitmap.getHeight() / bitmap.getWidth();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        dpW,
+                        height > dpH ? height : dpH
+                );
+                orderItemVIew.rlOrderIdphoto.setLayoutParams(params);
+
+                LinearLayout.LayoutParams paramsOrderInfo = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        height > dpH ? height : dpH);
+                paramsOrderInfo.setMargins(dp16, 0, 0, 0);
+                orderItemVIew.rlOrderInfo.setLayoutParams(paramsOrderInfo);
+
+                RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(
+                        dpW, bmpHeight
+                );
+                imageParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                imageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                orderItemVIew.ivOrderIdphoto.setLayoutParams(imageParam);
+            }
+        }
+
+        orderItemVIew.ivOrderIdphoto.setImageBitmap(bitmap);
+        if (info != null) {
+            if (info.getCloudColorId() > 0) {
+                IdphotoColor idphotoColor = getColor(info.getCloudColorId());
+                if (idphotoColor != null) {
+                    orderItemVIew.rlOrderIdphoto.setBackgroundColor(Color.parseColor(idphotoColor.getVal()));
+                }
+            } else {
+                if (orders.getStype() == 2) {
+                    orderItemVIew.rlOrderIdphoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                }
+            }
+        }
+    }
+
+    private IdphotoColor getColor(long cloudId) {
+        if (listColors == null || listColors.size() == 0) {
+            return null;
+        }
+        int cnt = listColors.size();
+        for (int i = 0; i < cnt; i++) {
+            if (listColors.get(i).getCloudId() == cloudId) {
+                return listColors.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (onOrderListener == null) {
+            return;
+        }
+        try {
+            int index = Integer.valueOf(v.getTag().toString());
+            switch (v.getId()) {
+                case R.id.rlOrderContainer:
+                    onOrderListener.onItemClick(index);
+                    break;
+                case R.id.tvAddr:
+                    onOrderListener.onAlterAddr(index);
+                    break;
+                case R.id.tvCancel:
+                    onOrderListener.onCancelOrder(index);
+                    break;
+                case R.id.tvPay:
+                    onOrderListener.onPayOrder(index);
+                    break;
+                case R.id.tvSave:
+                    onOrderListener.onSavePhoto(index);
+                    break;
+                case R.id.tvSeeOrder:
+                    onOrderListener.onItemClick(index);
+                    break;
+                case R.id.tvSeeExpress:
+                    onOrderListener.onSeeExpress(index);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    class OrderItemVIew {
+        RelativeLayout rlOrderIdphoto;
+        ImageView ivOrderIdphoto;
+        TextView tvOrderName;
+        TextView tvOrderStatus;
+        TextView tvOrderDesc;
+        View viewTop;
+        RelativeLayout rlNoPay;
+        TextView tvPay;
+        TextView tvCancel;
+        TextView tvAddr;
+        RelativeLayout rlPayed;
+        TextView tvSeeOrder;
+        TextView tvSeeExpress;
+        TextView tvSave;
+        RelativeLayout rlOrderContainer;
+        View viewBottom;
+        RelativeLayout rlOrderInfo;
+    }
+}

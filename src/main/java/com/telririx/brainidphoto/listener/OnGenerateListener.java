@@ -1,0 +1,6 @@
+package com.telririx.brainidphoto.listener;
+
+public interface OnGenerateListener {
+    void onGenerateSuccess();
+    void onGenerateFail();
+}

@@ -1,0 +1,80 @@
+package com.telririx.brainidphoto.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lxj.xpopup.core.BottomPopupView;
+import com.telririx.brainidphoto.R;
+
+public class AgreementView extends BottomPopupView implements View.OnClickListener {
+    private TextView tvAgreement, tvPolicies, tvAgreeYes, tvAgreeNo;
+
+    public interface OnAgreeListener {
+        void onSeeAgreement();
+
+        void onSeePolicies();
+
+        void onAgreeYes();
+
+        void onAgreeNo();
+    }
+
+    public void setOnAgreeListener(OnAgreeListener onAgreeListener) {
+        this.onAgreeListener = onAgreeListener;
+    }
+
+    private OnAgreeListener onAgreeListener;
+
+    public AgreementView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initPopupContent() {
+        super.initPopupContent();
+        assignViews();
+        setListener();
+    }
+
+    private void setListener() {
+        tvAgreement.setOnClickListener(this);
+        tvPolicies.setOnClickListener(this);
+        tvAgreeYes.setOnClickListener(this);
+        tvAgreeNo.setOnClickListener(this);
+    }
+
+    private void assignViews() {
+        tvAgreement = (TextView) findViewById(R.id.tvAgreement);
+        tvPolicies = (TextView) findViewById(R.id.tvPolicies);
+        tvAgreeYes = (TextView) findViewById(R.id.tvAgreeYes);
+        tvAgreeNo = (TextView) findViewById(R.id.tvAgreeNo);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (onAgreeListener == null) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.tvAgreement:
+                onAgreeListener.onSeeAgreement();
+                break;
+            case R.id.tvPolicies:
+                onAgreeListener.onSeePolicies();
+                break;
+            case R.id.tvAgreeYes:
+                onAgreeListener.onAgreeYes();
+                dismiss();
+                break;
+            case R.id.tvAgreeNo:
+                onAgreeListener.onAgreeNo();
+                break;
+        }
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.agreementview;
+    }
+}
