@@ -1,0 +1,6 @@
+package com.telririx.lib.bean;
+
+import java.util.List;
+
+public class CityListsBean extends DataBean<List<List<AreaBean>>> {
+}

@@ -1,0 +1,4 @@
+package com.telririx.lib.bean;
+
+public class IdphotoUpdateAddrBean extends CommonBean {
+}

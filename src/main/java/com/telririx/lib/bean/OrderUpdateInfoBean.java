@@ -1,0 +1,6 @@
+package com.telririx.lib.bean;
+
+import java.util.List;
+
+public class OrderUpdateInfoBean extends DataBean<List<OrderInfoBean>> {
+}

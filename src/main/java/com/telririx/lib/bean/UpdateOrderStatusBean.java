@@ -1,0 +1,4 @@
+package com.telririx.lib.bean;
+
+public class UpdateOrderStatusBean extends DataBean<OrderBean> {
+}

@@ -1,0 +1,4 @@
+package com.telririx.lib.bean;
+
+public class UserCostomerBean extends DataBean<CustomerBean> {
+}

@@ -1,0 +1,4 @@
+package com.telririx.lib.bean;
+
+public class WithdrawBean extends CommonBean {
+}

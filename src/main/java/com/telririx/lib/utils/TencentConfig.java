@@ -1,0 +1,8 @@
+package com.telririx.lib.utils;
+
+import com.telririx.lib.bean.TencentCloudBean;
+
+//腾讯云配置
+public class TencentConfig {
+    public static TencentCloudBean tencentCloudBean;
+}
