@@ -42,6 +42,14 @@ public class DaoManagerTest extends AppTestCase {
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 
+    /** The app starting again: a new process (no DaoManager yet) opens the same database file. */
+    private void restart() throws Exception {
+        Field instance = DaoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app().onCreate();
+    }
+
     private OrderBean serverOrder(String json) {
         return new Gson().fromJson(json, OrderBean.class);
     }
@@ -58,9 +66,7 @@ public class DaoManagerTest extends AppTestCase {
         assertEquals("一寸", common.get(0).getName());
         assertEquals(Integer.valueOf(413), dao().getIdphotoByCloudID(2).getPHeight());
 
-        Field instance = DaoManager.class.getDeclaredField("instance"); // a later start opens the same file again
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restart();
         assertEquals(9, dao().getIdphotoLists(false, null).size());
         assertEquals(Integer.valueOf(8), dao().getIdphotoPrintByCloudID(1).getPNum());
     }
@@ -128,7 +134,7 @@ public class DaoManagerTest extends AppTestCase {
     }
 
     @Test
-    public void overtimeOrdersAreDeletedWithTheirInfos() {
+    public void overtimeOrdersAreDeletedWithTheirInfosOnStart() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         IdphotoOrder old = dao().createOrder(serverOrder("{\"id\":11,\"no\":\"T1\",\"keyId\":2,\"type\":1,"
                 + "\"status\":1,\"comType\":0,\"total\":5.9,\"createTime\":" + (now - 100L * 24 * 3600) + "}"), 0);
@@ -138,13 +144,15 @@ public class DaoManagerTest extends AppTestCase {
         dao().addIdphotoOrderInfo(old.getId(), 1, "old", 1, 2L, 2, 22L);
         dao().addIdphotoOrderInfo(recent.getId(), 1, "recent", 1, 2L, 1, 23L);
 
-        dao().delOvertimeOrder();
+        restart();
         assertNull(dao().getIdphotoOrder(old.getId()));
         assertNull(dao().getIdphotoOrderByCloudID(11));
         assertNotNull(dao().getIdphotoOrderByCloudID(12));
         assertEquals(1, dao().getIdphotoOrderLists().size());
-        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(app(), "idphoto.db").getWritableDb()).newSession();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(app(), "idphoto.db");
+        DaoSession session = new DaoMaster(helper.getWritableDb()).newSession();
         assertEquals(1, session.getIdphotoOrderInfoDao().count());
         assertEquals("recent", session.getIdphotoOrderInfoDao().loadAll().get(0).getIdphotoName());
+        helper.close();
     }
 }
