@@ -126,6 +126,7 @@ public class PhotoProcessing {
             float fitHeight = cropWidth * rate;
             if (bitmap.getHeight() < fitHeight) {
                 onFaceListener.onAppropriate(false);
+                return;
             }
             if (cropHeight > bitmap.getHeight()) {
                 cropHeight = bitmap.getHeight();

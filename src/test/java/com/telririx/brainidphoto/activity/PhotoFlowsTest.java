@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,11 @@ import com.telririx.brainidphoto.config.PathConfig;
 import com.telririx.brainidphoto.dao.DaoManager;
 import com.telririx.brainidphoto.dao.Idphoto;
 import com.telririx.brainidphoto.dao.IdphotoColor;
+
+import com.huawei.hms.mlsdk.face.MLFace;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
+import com.telririx.photolib.fliter.PhotoProcessing;
+import com.telririx.photolib.listener.OnFaceListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,7 +135,6 @@ public class PhotoFlowsTest extends AppTestCase {
             mark++;
         }
         int x = mark % clean.getWidth() + 5, y = mark / clean.getWidth() + 5;
-        System.out.println("mark " + x + "," + y + " " + clean.getWidth() + "x" + clean.getHeight() + " flipped " + flipped.getWidth() + "x" + flipped.getHeight());
         assertEquals(clean.getPixel(x, y), flipped.getPixel(flipped.getWidth() - 1 - x, y));
         assertNotEquals(clean.getPixel(x, y), flipped.getPixel(x, y));
 
@@ -159,6 +164,8 @@ public class PhotoFlowsTest extends AppTestCase {
         child(matting, R.id.llInchs, 1).performClick();
         assertTrue(waitFor(() -> shown(matting) != null && shown(matting).getHeight() < 800));
         assertRatio(shown(matting), spec);
+        ViewGroup.LayoutParams frame = matting.findViewById(R.id.rlIdphoto).getLayoutParams();
+        assertEquals(spec.getPHeight() * 1f / spec.getPWidth(), frame.height * 1f / frame.width, 0.02f);
         assertEquals(0, Color.alpha(shown(matting).getPixel(0, 0)));
         matting.findViewById(R.id.tvFill).performClick();
         child(matting, R.id.llColors, 2).performClick();
@@ -174,20 +181,21 @@ public class PhotoFlowsTest extends AppTestCase {
         assertTrue(waitFor(() -> ((ViewGroup) refoot.findViewById(R.id.llColors)).getChildCount() > 0));
         List<IdphotoColor> colors = DaoManager.getInstance(app()).getIdphotoColorLists(null);
         Bitmap original = shown(refoot);
-        System.out.println("colors " + ((ViewGroup) refoot.findViewById(R.id.llColors)).getChildCount());
         child(refoot, R.id.llColors, 1).performClick();
         assertTrue(waitFor(() -> shown(refoot) != original));
         Bitmap onColour = shown(refoot);
         assertEquals(original.getWidth(), onColour.getWidth());
         assertEquals(original.getHeight(), onColour.getHeight());
         assertEquals(0, Color.alpha(onColour.getPixel(0, 0)));
-        System.out.println("bg " + Integer.toHexString(background(refoot)));
+        assertEquals(Color.parseColor(colors.get(1).getVal()), background(refoot));
 
         refoot.findViewById(R.id.tvEditInch).performClick();
         Idphoto spec = DaoManager.getInstance(app()).getIdphotoLists(true, null).get(0);
         child(refoot, R.id.llInchs, 1).performClick();
         assertTrue(waitFor(() -> shown(refoot) != onColour));
         assertRatio(shown(refoot), spec);
+        ViewGroup.LayoutParams frame = refoot.findViewById(R.id.rlIdphoto).getLayoutParams();
+        assertEquals(spec.getPHeight() * 1f / spec.getPWidth(), frame.height * 1f / frame.width, 0.02f);
         Intent next = save(refoot, 3);
         assertEquals((long) spec.getId(), next.getLongExtra("id", 0));
     }
@@ -255,5 +263,77 @@ public class PhotoFlowsTest extends AppTestCase {
         IdphotoSavePrintActivity notPrintable = start(IdphotoSavePrintActivity.class, new Intent(intent).putExtra("id", idCard.getId()));
         assertEquals(View.GONE, notPrintable.findViewById(R.id.llPrint).getVisibility());
         run(2000);
+    }
+
+    /** Waits for the popup showing this text and answers "确定". */
+    private void confirm(String text) {
+        View[] popup = new View[1];
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (popup[0] = findText(d.getWindow().getDecorView(), text)) != null)));
+        findText(popup[0].getRootView(), "确定").performClick();
+    }
+
+    @Test
+    public void noFaceOrTwoFacesEndTheFlow() throws Exception {
+        IdphotoCropActivity crop = fromHome(R.id.tvCrop, IdphotoCropActivity.class, 0);
+        confirm(crop.getString(R.string.no_face));
+        assertTrue(crop.isFinishing());
+
+        IdphotoMattingActivity matting = fromHome(R.id.tvMatting, IdphotoMattingActivity.class, 2);
+        confirm(matting.getString(R.string.over_face));
+        assertTrue(matting.isFinishing());
+    }
+
+    /** What PhotoProcessing reports to the screen. */
+    private static class Reports implements OnFaceListener {
+        List<MLFace> faces;
+        Bitmap cut, marked;
+        int crops;
+        Boolean fits;
+
+        public void onFaceAnalyzer(List<MLFace> faces, boolean isSuccess) {
+            this.faces = faces;
+        }
+
+        public void onPeopleMatting(MLImageSegmentation segmentation, boolean isSuccess) {
+        }
+
+        public void onPeopleCrop(Bitmap bitmap, Bitmap watermarked, int w, int h, int top, int flag, boolean isSuccess) {
+            cut = bitmap;
+            crops++;
+            marked = watermarked;
+        }
+
+        public void onAppropriate(boolean isSuccess) {
+            fits = isSuccess;
+        }
+    }
+
+    @Test
+    public void cropKeepsTheSpecRatioOrSaysTheFaceDoesNotFit() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(portrait("rules", 1));
+        Reports reports = new Reports();
+        PhotoProcessing processing = PhotoProcessing.getInstance(reports);
+        processing.analyzerFace(photo);
+        assertEquals(1, reports.faces.size());
+        MLFace face = reports.faces.get(0);
+
+        processing.cropBitmap(photo, face, 295, 413, "水印", false);
+        assertEquals(413f / 295, reports.cut.getHeight() * 1f / reports.cut.getWidth(), 0.02f);
+        assertFalse(reports.cut.sameAs(reports.marked));
+        processing.cropPeople(photo, face, 579f / 413, "水印");
+        assertEquals(579f / 413, reports.cut.getHeight() * 1f / reports.cut.getWidth(), 0.02f);
+        assertNull(reports.fits);
+
+        // too short a picture for the ratio: the screen is told once, and no cut follows
+        reports.crops = 0;
+        processing.cropBitmap(Bitmap.createBitmap(photo, 0, 0, 600, 420), face, 295, 413, "水印", false);
+        assertEquals(Boolean.FALSE, reports.fits);
+        assertEquals(0, reports.crops);
+        // the face too low for a wide ratio
+        reports.fits = null;
+        processing.cropPeople(photo, face, 0.3f, "水印");
+        assertEquals(Boolean.FALSE, reports.fits);
+        assertEquals(0, reports.crops);
     }
 }
