@@ -6,26 +6,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.telririx.brainidphoto.AppTestCase;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.telririx.brainidphoto.R;
+import com.telririx.brainidphoto.config.PathConfig;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.TencentConfig;
+import com.telririx.lib.utils.UserContact;
+import com.telririx.lib.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class StartActivityTest extends AppTestCase {
+import java.io.File;
+
+public class StartActivityTest extends JobsTestCase {
 
     @Test
     public void firstLaunchAgreesThenStoresAppInfoAndOpensHome() {
+        assertNotNull(SharedUtils.getPhotoID(app())); // the application's start ran first
+        assertTrue(new File(PathConfig.photoPath).isDirectory() && new File(PathConfig.orderPhotoPath).isDirectory());
         StartActivity start = start(StartActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAgreement).performClick();
+        Intent page = awaitStarted(WebBrowseActivity.class);
+        assertTrue(page.getStringExtra("url").startsWith("http://m.idphoto.example/pages/protocol/protocol?name="));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPolicies).performClick();
+        page = awaitStarted(WebBrowseActivity.class);
+        assertTrue(page.getStringExtra("url").startsWith("http://m.idphoto.example/pages/privacy/privacy?name="));
+
         clickText(start, "同意");
         awaitStarted(HomeActivity.class);
-        assertTrue(SharedUtils.getAgreement(start));
-        assertEquals(SERVER.url(), SharedUtils.getBaseUrl(start));
-        assertNotNull(TencentConfig.tencentCloudBean);
         assertTrue(start.isFinishing());
+        assertTrue(SharedUtils.getAgreement(start));
+        SharedPreferences sp = app().getSharedPreferences("telririx", 0);
+        assertEquals(SERVER.url(), SharedUtils.getBaseUrl(start));
+        assertEquals(SERVER.url() + "wxpay", SharedUtils.getWxPayUrl(start));
+        assertEquals(SERVER.url() + "payStatus", sp.getString("payStatusUrl", null));
+        assertEquals("idphoto-1250000000", SharedUtils.getTencentCloud(start).getCloundBucket());
+        assertNotNull(TencentConfig.tencentCloudBean);
+        assertEquals(5f, SharedUtils.getBaseMultiPrice(start), 0);
+        assertEquals(1, sp.getInt("version", 0));
     }
 
     @Test
@@ -34,6 +57,19 @@ public class StartActivityTest extends AppTestCase {
         StartActivity start = start(StartActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
         awaitStarted(HomeActivity.class);
+    }
+
+    @Test
+    public void secondLaunchKeepsTheSignedInUser() {
+        SharedUtils.setAgreement(app(), true);
+        wechatLogin("carol");
+        String stored = SharedUtils.getUserInfo(app());
+        UserContact.userBean = null; // the app is started anew
+        UserUtils.token = null;
+        start(StartActivity.class);
+        waitFor(() -> UserContact.userBean != null);
+        assertNotNull(UserContact.userBean);
+        assertEquals(stored, SharedUtils.getUserInfo(app()));
     }
 
     @Test
