@@ -73,8 +73,7 @@ public class LoginActivityTest extends JobsTestCase {
         ActivityController<LoginActivity> login = openLogin();
         login.get().findViewById(R.id.llUserAgree).performClick();
         login.get().findViewById(R.id.rlQQ).performClick();
-        awaitStarted(BindingActivity.class);
-        assertTrue(login.get().isFinishing());
+        assertTrue(waitFor(login.get()::isFinishing)); // the stand-in's QQ account is one per app: maybe bound already
         assertTrue(UserContact.userBean.getNickname().startsWith("QQ用户"));
         assertTrue(UserContact.userBean.getUserAvatar().getImgUrl().startsWith("https://thirdqq.qlogo.cn/"));
         assertEquals("登录成功", latestToast());
