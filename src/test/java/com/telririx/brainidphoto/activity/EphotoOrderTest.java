@@ -1,0 +1,52 @@
+package com.telririx.brainidphoto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.telririx.brainidphoto.R;
+import com.telririx.brainidphoto.dao.IdphotoOrder;
+import com.telririx.brainidphoto.dao.IdphotoOrderInfo;
+
+import org.junit.Test;
+
+public class EphotoOrderTest extends OrderTestCase {
+
+    @Test
+    public void electronicOrderWithMultiBackgroundIsCreatedAndOpensPayment() throws Exception {
+        launch();
+        IdphotoSavePrintActivity savePrint = savePrint("ephoto");
+        click(savePrint, R.id.llSave);
+        Intent saveIntent = awaitStarted(IdphotoSaveActivity.class);
+        IdphotoSaveActivity save = start(IdphotoSaveActivity.class, saveIntent);
+        assertEquals("一寸", text(save, R.id.tvIdphotoName));
+        assertEquals("¥9.9", text(save, R.id.tvTotal));
+        assertEquals("3种底色", text(save, R.id.tvMultiBgTitle));
+
+        click(save, R.id.tvMultiSee);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        click(save, R.id.ivSelectMultiBg);
+        assertEquals("¥14.90", text(save, R.id.tvTotal));
+        click(save, R.id.tvSave);
+        Intent pay = awaitStarted(OrderPayActivity.class);
+        assertTrue(save.isFinishing());
+
+        IdphotoOrder order = order(pay);
+        assertTrue(order.getNo().startsWith("T"));
+        assertEquals(1, (int) order.getType());
+        assertEquals(0, (int) order.getStype());
+        assertEquals(1, (int) order.getComType());
+        assertEquals(0, (int) order.getStatus());
+        assertEquals(2L, (long) order.getKeyId());
+        assertEquals(14.9f, order.getTotal(), 0.001f);
+        IdphotoOrderInfo info = order.getOrderInfos().get(0);
+        assertEquals("ephoto", info.getIdphotoName());
+        assertEquals(2L, (long) info.getCloudColorId());
+
+        OrderPayActivity payScreen = start(OrderPayActivity.class, pay);
+        assertEquals("14.90", text(payScreen, R.id.tvTotal));
+    }
+}
