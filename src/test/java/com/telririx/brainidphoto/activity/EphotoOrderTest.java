@@ -49,4 +49,27 @@ public class EphotoOrderTest extends OrderTestCase {
         OrderPayActivity payScreen = start(OrderPayActivity.class, pay);
         assertEquals("14.90", text(payScreen, R.id.tvTotal));
     }
+
+    @Test
+    public void loggedInUserOrderWithoutMultiIsAUOrderThatCancelsOnTheServer() throws Exception {
+        launch();
+        login();
+        Intent pay = ephotoOrder(false);
+        IdphotoOrder order = order(pay);
+        assertTrue(order.getNo().startsWith("U"));
+        assertEquals(0, (int) order.getComType());
+        assertEquals(9.9f, order.getTotal(), 0.001f);
+
+        OrderPayActivity payScreen = start(OrderPayActivity.class, pay);
+        click(payScreen, R.id.title_back);
+        Intent details = awaitStarted(OrderPhotoDetailsActivity.class);
+        assertEquals(0, details.getIntExtra("type", -1));
+        OrderPhotoDetailsActivity screen = start(OrderPhotoDetailsActivity.class, details);
+        assertEquals(order.getNo(), text(screen, R.id.tvOrderNo));
+        click(screen, R.id.tvCancelOrder);
+        clickText(screen, "确定");
+        assertTrue(waitFor(() -> "取消订单成功".equals(latestToast())));
+        assertEquals(2, (int) dao().getIdphotoOrder(order.getId()).getStatus());
+        assertEquals("重新提交", text(screen, R.id.tvPayAndSave));
+    }
 }
