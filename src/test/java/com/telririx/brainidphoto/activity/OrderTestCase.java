@@ -82,6 +82,31 @@ public abstract class OrderTestCase extends AppTestCase {
         return awaitStarted(OrderPayActivity.class);
     }
 
+    /** A print order of one sheet to the stored take address, from the save/print screen. */
+    protected Intent printOrder() throws Exception {
+        com.telririx.lib.bean.TakeAddrBean addr = new com.telririx.lib.bean.TakeAddrBean();
+        addr.setName("张三");
+        addr.setMobile("13800138000");
+        addr.setArea("北京市北京市东城区");
+        addr.setAddr("长安街1号");
+        SharedUtils.setTakeAddr(app(), new com.google.gson.Gson().toJson(addr));
+        click(savePrint(KeyUtils.getKey()), R.id.llPrint);
+        click(start(IdphotoPrintActivity.class, awaitStarted(IdphotoPrintActivity.class)), R.id.tvSubmitPrint);
+        return awaitStarted(OrderPayActivity.class);
+    }
+
+    /** The row of the order list at this position. */
+    protected static android.view.View row(MyOrderActivity orders, int position) {
+        android.widget.ListView list = orders.findViewById(R.id.lvOrder);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    protected static void clickRow(MyOrderActivity orders, int position, int id) {
+        row(orders, position).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected IdphotoOrder order(Intent pay) {
         return dao().getIdphotoOrder(pay.getLongExtra("orderId", 0));
     }
