@@ -49,6 +49,7 @@ public class OrderDetailsTest extends OrderTestCase {
         details = start(OrderPhotoDetailsActivity.class, detailsIntent);
         assertTrue(waitFor(() -> dao().getIdphotoOrder(order.getId()).getStatus() == 1));
         assertEquals("保存证照", text(details, R.id.tvPayAndSave));
+        ShadowDialog.reset();
         click(details, R.id.tvPayAndSave);
         assertNull(ShadowDialog.getLatestDialog());
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -66,8 +67,9 @@ public class OrderDetailsTest extends OrderTestCase {
         click(details, R.id.tvPayAndSave);
         clickText(details, "分享给好友");
         Intent[] share = new Intent[1];
-        assertTrue(waitFor(() -> (share[0] = nextStarted()) != null));
-        assertEquals(Intent.ACTION_CHOOSER, share[0].getAction());
+        assertTrue(waitFor(() -> (share[0] = nextStarted()) != null && Intent.ACTION_CHOOSER.equals(share[0].getAction())));
+        assertEquals(3, share[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
