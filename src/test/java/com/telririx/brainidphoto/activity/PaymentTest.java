@@ -11,7 +11,9 @@ import android.content.pm.PackageInfo;
 import com.telririx.brainidphoto.R;
 import com.telririx.brainidphoto.config.PathConfig;
 import com.telririx.brainidphoto.dao.IdphotoOrder;
+import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.SharedUtils;
+import com.telririx.lib.utils.TencentConfig;
 
 import org.junit.Test;
 
@@ -35,7 +37,7 @@ public class PaymentTest extends OrderTestCase {
     }
 
     @Test
-    public void unpaidOrderFailsAndPaysAgainThenPaidOrderGeneratesPhotosAndOpensDetails() throws Exception {
+    public void unpaidOrderFailsAndPaysAgainThenPaidOrdersGeneratePhotosOrUploadTheOriginalAndOpenDetails() throws Exception {
         launch();
         Intent payIntent = ephotoOrder(true);
         IdphotoOrder order = order(payIntent);
@@ -63,5 +65,17 @@ public class PaymentTest extends OrderTestCase {
         // the photo and the two other backgrounds of the multi-background option
         File[] photos = new File(PathConfig.orderPhotoPath + order.getNo()).listFiles();
         assertEquals(3, photos.length);
+
+        // a paid print order uploads its original to the bucket, then its details open
+        payIntent = printOrder();
+        IdphotoOrder print = order(payIntent);
+        String name = print.getOrderInfos().get(0).getIdphotoName();
+        payAndReturn(start(OrderPayActivity.class, payIntent), "支付已完成", print.getNo());
+        assertTrue(waitFor(() -> "支付成功".equals(latestToast())));
+        assertEquals(print.getId().longValue(), awaitStarted(OrderPrintDetailsActivity.class).getLongExtra("id", 0));
+        File uploaded = new File(app().getFilesDir(), "cos/" + TencentConfig.tencentCloudBean.getCloundBucket() + "/"
+                + app().getPackageName() + "/" + DateUtils.today() + "/origil/" + name + ".png");
+        assertTrue(uploaded.isFile());
+        assertEquals(new File(PathConfig.orderOriginalPath + name + ".png").length(), uploaded.length());
     }
 }
