@@ -13,6 +13,9 @@ import com.telririx.lib.utils.UserContact;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 public class AddAddrTest extends OrderTestCase {
 
@@ -48,5 +51,15 @@ public class AddAddrTest extends OrderTestCase {
         TakeAddrBean saved = new Gson().fromJson(SharedUtils.getTakeAddr(app()), TakeAddrBean.class);
         assertEquals("广东省广州市越秀区", saved.getArea());
         assertEquals("13800138000", saved.getMobile());
+
+        login(); // a user's take address is kept on the server under the user
+        AddAddrActivity user = start(AddAddrActivity.class);
+        ((TextView) user.findViewById(R.id.etMobile)).setText("13900139000");
+        click(user, R.id.btnSave);
+        assertTrue(waitFor(() -> "地址保存成功".equals(latestToast()) && user.isFinishing()));
+        Map<String, Long> sessions = ReflectionHelpers.getField(SERVER, "sessions");
+        Map<String, ?> kept = ReflectionHelpers.getField(SERVER, "takeAddrs");
+        Object stored = kept.get("U" + sessions.get(UserContact.userBean.getToken()));
+        assertEquals("13900139000", ReflectionHelpers.getField(stored, "mobile"));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.telririx.brainidphoto.R;
 import com.telririx.brainidphoto.dao.IdphotoOrder;
+import com.telririx.lib.utils.UserContact;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,8 +22,9 @@ public class MyOrderTest extends OrderTestCase {
     }
 
     @Test
-    public void emptyListHelpNoteThenAnUnpaidOrderIsPaidReaddressedAndCancelledFromTheList() throws Exception {
+    public void emptyListHelpNoteThenAUsersUnpaidOrderIsPaidReaddressedAndCancelledFromTheList() throws Exception {
         launch();
+        login();
         MyOrderActivity orders = start(MyOrderActivity.class);
         assertEquals(View.VISIBLE, orders.findViewById(R.id.emptyView).getVisibility());
         assertTrue(findText(orders.findViewById(R.id.emptyView), "您还没有订单") != null);
@@ -31,6 +33,7 @@ public class MyOrderTest extends OrderTestCase {
                 "订单有效期限为3个月，付费电子照订单请尽快保存！") != null);
 
         IdphotoOrder order = order(printOrder());
+        assertTrue(order.getNo().startsWith("U"));
         orders = start(MyOrderActivity.class);
         assertEquals(View.GONE, orders.findViewById(R.id.emptyView).getVisibility());
         assertEquals("待付款", rowText(orders, 0, R.id.tvOrderStatus));
@@ -38,8 +41,16 @@ public class MyOrderTest extends OrderTestCase {
         clickRow(orders, 0, R.id.tvPay);
         Intent pay = awaitStarted(OrderPayActivity.class);
         assertEquals(order.getId().longValue(), pay.getLongExtra("orderId", 0));
-        clickRow(orders, 0, R.id.tvAddr);
-        assertEquals(order.getCloudId().longValue(), awaitStarted(AddAddrActivity.class).getLongExtra("orderId", 0));
+        clickRow(orders, 0, R.id.tvAddr); // a user's order: the server keeps the new address, so do the order infos
+        AddAddrActivity addr = start(AddAddrActivity.class, awaitStarted(AddAddrActivity.class));
+        ((android.widget.TextView) addr.findViewById(R.id.etMobile)).setText("13900139000");
+        click(addr, R.id.btnSave);
+        assertTrue(waitFor(() -> "地址修改成功".equals(latestToast())));
+        assertEquals("13900139000", dao().getIdphotoOrder(order.getId()).getOrderInfos().get(0).getMobile());
+        java.net.URLConnection details = new java.net.URL(SERVER.url() + "orderUserDetails?orderId="
+                + order.getCloudId() + "&no=" + order.getNo()).openConnection();
+        details.setRequestProperty("token", UserContact.userBean.getToken());
+        assertTrue(new String(details.getInputStream().readAllBytes(), "UTF-8").contains("\"mobile\":\"13900139000\""));
         clickRow(orders, 0, R.id.tvCancel);
         clickText(orders, "确定");
         assertTrue(waitFor(() -> "取消订单成功".equals(latestToast())));
