@@ -106,18 +106,6 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
         id = getIntent().getLongExtra("id", 0);
         daoManager = DaoManager.getInstance(this);
         idphoto = daoManager.getIdphoto(id);
-        setPhotoPath();
-    }
-
-    private void setPhotoPath() {
-        PathConfig.mattingOriginalPath = BaseApplication.AppPath + "/matting/original/";
-        if (!FileUtils.isFolderExist(PathConfig.mattingOriginalPath)) FileUtils.makeFolders(PathConfig.mattingOriginalPath);
-        PathConfig.mattingPath = BaseApplication.AppPath + "/matting/idphoto/";
-        if (!FileUtils.isFolderExist(PathConfig.mattingPath)) FileUtils.makeFolders(PathConfig.mattingPath);
-        PathConfig.mattingWatermarkPath = BaseApplication.AppPath + "/matting/widphoto/";
-        if (!FileUtils.isFolderExist(PathConfig.mattingWatermarkPath)) FileUtils.makeFolders(PathConfig.mattingWatermarkPath);
-        PathConfig.facePath = BaseApplication.AppPath + "/matting/face/";
-        if (!FileUtils.isFolderExist(PathConfig.facePath)) FileUtils.makeFolders(PathConfig.facePath);
     }
 
     @Override
