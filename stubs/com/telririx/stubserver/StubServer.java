@@ -40,7 +40,7 @@ public class StubServer {
     static class Avatar { String imgUrl; }
     static class Binding { String mobile; }
     static class User {
-        long id; String userType, unionid, nickname, sex, brith, addr;
+        long id; String userType, unionid, nickname, sex, brith, addr; transient boolean signedOut;
         Avatar userAvatar = new Avatar(); Binding userBinding = new Binding();
     }
     static class Info {
@@ -154,10 +154,10 @@ public class StubServer {
             case "GET cityLists": return resp(0, "成功", data.get("cities"));
             case "GET idphotoColorLists": return resp(0, "成功", data.get("colors"));
             case "GET expressLists": return resp(0, "成功", data.get("express"));
-            case "POST userStart":
-                if (u != null) return resp(0, "成功", view(u, token));
+            case "POST userStart": { // the stored user (userType, unionid): a new session unless signed out (status 0)
                 User known = find(p.get("userType"), p.get("unionid"));
-                return resp(0, "成功", known == null ? null : view(known, null)); // status 0: session ended
+                return resp(0, "成功", known == null ? null : view(known, known.signedOut ? null : session(known)));
+            }
             case "POST userLogin": return login(p);
             case "GET orderDetails": case "POST createOrder": case "POST updateOrderAddr": case "POST updateOrderInfo":
             case "POST updateOrder": case "POST updateOrderStatus": case "POST idphotoUpdateAddr":
@@ -189,6 +189,7 @@ public class StubServer {
                 return resp(0, "绑定成功", u.userBinding);
             case "signOut":
                 sessions.remove(token);
+                u.signedOut = true;
                 return resp(0, "已退出登录", null);
             case "withdraw":
                 users.remove(u.id);
@@ -314,9 +315,14 @@ public class StubServer {
             u.sex = p.get("sex");
             u.addr = p.get("addr");
         }
+        u.signedOut = false;
+        return resp(0, "登录成功", view(u, session(u)));
+    }
+
+    private String session(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, u.id);
-        return resp(0, "登录成功", view(u, token));
+        return token;
     }
 
     /** The user as answered: with the session token and status 1, or status 0 when its session has ended. */

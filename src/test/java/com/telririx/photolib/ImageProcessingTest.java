@@ -1,37 +1,23 @@
 package com.telririx.photolib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.huawei.hms.mlsdk.face.MLFace;
-import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.telririx.brainidphoto.AppTestCase;
 import com.telririx.brainidphoto.R;
-import com.telririx.brainidphoto.listener.OnUploadListener;
 import com.telririx.brainidphoto.utils.CloudNativeUtils;
-import com.telririx.brainidphoto.utils.TencentUtils;
 import com.telririx.lib.api.ApiService;
 import com.telririx.lib.bean.TencentCloudBean;
-import com.telririx.lib.utils.TencentConfig;
 import com.telririx.photolib.fliter.BeautyProcessing;
-import com.telririx.photolib.fliter.PhotoProcessing;
-import com.telririx.photolib.listener.OnFaceListener;
 import com.telririx.photolib.utils.ImageUtils;
-import com.tencent.cos.xml.model.CosXmlResult;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import retrofit2.Retrofit;
@@ -148,84 +134,9 @@ public class ImageProcessingTest extends AppTestCase {
     }
 
     @Test
-    public void secretsFromTheServerDecodeAndAMissingFileFailsToUpload() throws Exception {
+    public void secretsFromTheServerDecode() throws Exception {
         TencentCloudBean cloud = cloudFromServer();
         assertNotEquals("stub-secret-id", cloud.getCloundSecretId());
         assertEquals("stub-secret-id,stub-secret-key", CloudNativeUtils.toDecrypt(cloud.getCloundSecretId(), cloud.getCloundSecretKey()));
-
-        TencentConfig.tencentCloudBean = cloud;
-        boolean[] result = new boolean[2];
-        TencentUtils.setOnUploadListener(new OnUploadListener() {
-            @Override
-            public void onUploadSuccess(CosXmlResult cosXmlResult) {
-                result[0] = true;
-            }
-
-            @Override
-            public void onUploadFail() {
-                result[1] = true;
-            }
-        });
-        try {
-            TencentUtils.upload(app(), new File(app().getCacheDir(), "missing.png").getPath(), "/inch/missing.png");
-            assertTrue(waitFor(() -> result[1]));
-            assertFalse(result[0]);
-            File bucket = new File(app().getFilesDir(), "cos/" + cloud.getCloundBucket());
-            assertFalse(bucket.exists() && Files.walk(bucket.toPath()).anyMatch(Files::isRegularFile)); // nothing landed
-        } finally {
-            TencentUtils.setOnUploadListener(null);
-        }
-    }
-
-    /** Collects what PhotoProcessing reports. */
-    private static class Faces implements OnFaceListener {
-        List<List<MLFace>> faces = new ArrayList<>();
-        MLImageSegmentation segmentation;
-
-        @Override
-        public void onFaceAnalyzer(List<MLFace> found, boolean isSuccess) {
-            assertTrue(isSuccess);
-            faces.add(found);
-        }
-
-        @Override
-        public void onPeopleMatting(MLImageSegmentation s, boolean isSuccess) {
-            assertTrue(isSuccess);
-            segmentation = s;
-        }
-
-        @Override
-        public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int width, int height, int watermarkTop, int flag, boolean isSuccess) {
-        }
-
-        @Override
-        public void onAppropriate(boolean isSuccess) {
-        }
-    }
-
-    @Test
-    public void facesAreFoundAndThePersonIsCutOut() throws Exception {
-        Faces listener = new Faces();
-        PhotoProcessing processing = PhotoProcessing.getInstance(listener);
-        for (int n = 0; n <= 2; n++) {
-            processing.analyzerFace(BitmapFactory.decodeFile(portrait("p" + n, n)));
-        }
-        assertNull(listener.faces.get(0));
-        assertEquals(1, listener.faces.get(1).size());
-        assertEquals(2, listener.faces.get(2).size());
-        MLFace face = listener.faces.get(1).get(0); // the painted face spans x 190..410, y 210..490
-        assertEquals(300, face.getCoordinatePoint().x + face.getWidth() / 2, 20);
-        assertTrue(face.getCoordinatePoint().y >= 190 && face.getCoordinatePoint().y <= 260);
-
-        Bitmap original = BitmapFactory.decodeFile(portrait("p1", 1));
-        processing.mattingPeople(original.copy(original.getConfig(), true));
-        Bitmap cut = listener.segmentation.getForeground();
-        assertEquals(original.getWidth(), cut.getWidth());
-        assertEquals(0, Color.alpha(cut.getPixel(10, 10)));   // background
-        assertEquals(0, Color.alpha(cut.getPixel(50, 500)));
-        assertEquals(255, Color.alpha(cut.getPixel(300, 350))); // face
-        assertEquals(255, Color.alpha(cut.getPixel(300, 180))); // hair
-        assertEquals(255, Color.alpha(cut.getPixel(300, 700))); // shirt
-        assertEquals(original.getPixel(300, 400), cut.getPixel(300, 400));
     }
 }

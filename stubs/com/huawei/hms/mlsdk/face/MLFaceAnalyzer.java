@@ -75,11 +75,11 @@ public class MLFaceAnalyzer {
 
     private static MLFace face(boolean[] skin, int gw, int step, int left, int top, int right, int bottom) {
         float x = left * step, y = top * step, w = (right - left + 1) * step, h = (bottom - top + 1) * step;
-        // contour: an ellipse in the box, the left side from top to chin, then the right side at the same heights
+        // contour: an ellipse in the box, one loop round the face: the left side from top to chin, then the right side from chin to top
         List<MLPosition> contour = new ArrayList<>();
         for (int side = -1; side <= 1; side += 2) {
             for (int i = 0; i < CONTOUR_HALF; i++) {
-                double t = Math.PI * i / (CONTOUR_HALF - 1);
+                double t = Math.PI * (side < 0 ? i : CONTOUR_HALF - 1 - i) / (CONTOUR_HALF - 1);
                 contour.add(new MLPosition(x + w / 2 + side * (float) (w / 2 * Math.sin(t)), y + h / 2 - (float) (h / 2 * Math.cos(t))));
             }
         }

@@ -2,6 +2,9 @@ package com.telririx.brainidphoto.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +20,15 @@ import com.telririx.brainidphoto.R;
 import com.telririx.brainidphoto.config.PathConfig;
 import com.telririx.brainidphoto.dao.DaoManager;
 import com.telririx.brainidphoto.dao.Idphoto;
+import com.telririx.lib.bean.IdphotoColorListsBean;
 import com.telririx.lib.utils.KeyUtils;
 import com.telririx.lib.utils.UserContact;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
+
+import retrofit2.Response;
 
 /**
  * 首页
@@ -36,6 +42,18 @@ public class HomeActivity extends IdphotoBaseActivity {
      * 选择照片后要打开的页面
      */
     private Class<?> photoTarget;
+
+    private Handler handler = new Handler(Looper.myLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {//获取证件照颜色列表
+                IdphotoColorListsBean bean = (IdphotoColorListsBean) msg.obj;
+                if (bean != null && bean.getStateCode() == 0 && bean.getData() != null) {
+                    DaoManager.getInstance(HomeActivity.this).setIdphotoColorData(bean.getData());
+                }
+            }
+        }
+    };
 
     @Override
     public void setContentView() {
@@ -60,6 +78,9 @@ public class HomeActivity extends IdphotoBaseActivity {
     public void initDatas() {
         setTitle(getString(R.string.app_name));
         listIdphotos = DaoManager.getInstance(this).getIdphotoLists(true, null);
+        if (DaoManager.getInstance(this).getIdphotoColorLists(null).size() == 0) {//多底色套餐要用到颜色列表
+            sendParams(apiAskService.idphotoColorLists(), 0);
+        }
     }
 
     @Override
@@ -87,6 +108,17 @@ public class HomeActivity extends IdphotoBaseActivity {
                 return listIdphotos == null ? 0 : listIdphotos.size();
             }
         });
+    }
+
+    @Override
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
+        if (response.body() instanceof IdphotoColorListsBean) {
+            Message msg = new Message();
+            msg.what = 1;
+            msg.obj = response.body();
+            handler.sendMessage(msg);
+        }
     }
 
     @Override

@@ -433,16 +433,17 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
             params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
+            int width = MaxWidth;
             int height = MaxWidth * listIdphotos.get(selectIndex).getPHeight() / listIdphotos.get(selectIndex).getPWidth();
             if (height > MaxHeight) {
                 height = MaxHeight;
-                int width = height * listIdphotos.get(selectIndex).getPWidth() / listIdphotos.get(selectIndex).getPHeight();
-                params2 = new RelativeLayout.LayoutParams(width, height);
-                params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-                params3 = new RelativeLayout.LayoutParams(width, width * this.wCutBitmap.getHeight() / this.wCutBitmap.getWidth());
-                params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                width = height * listIdphotos.get(selectIndex).getPWidth() / listIdphotos.get(selectIndex).getPHeight();
             }
+            params2 = new RelativeLayout.LayoutParams(width, height);
+            params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            params3 = new RelativeLayout.LayoutParams(width, width * this.wCutBitmap.getHeight() / this.wCutBitmap.getWidth());
+            params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         if (params2 != null) {
             rlIdphoto.setLayoutParams(params2);

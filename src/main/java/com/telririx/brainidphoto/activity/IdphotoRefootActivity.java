@@ -276,12 +276,12 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                 h = MaxHeight;
                 w = selectInchIndex == 0 ? wCutBitmap.getWidth() * h / wCutBitmap.getHeight() :
                         listIdphotos.get(selectInchIndex).getPWidth() * h / listIdphotos.get(selectInchIndex).getPHeight();
-                params = new RelativeLayout.LayoutParams(w, h);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                paramsImg = new RelativeLayout.LayoutParams(w, wCutBitmap.getHeight() * w / wCutBitmap.getWidth());
-                paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                paramsImg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
+            params = new RelativeLayout.LayoutParams(w, h);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            paramsImg = new RelativeLayout.LayoutParams(w, wCutBitmap.getHeight() * w / wCutBitmap.getWidth());
+            paramsImg.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            paramsImg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         if (params != null) {
             rlIdphoto.setLayoutParams(params);

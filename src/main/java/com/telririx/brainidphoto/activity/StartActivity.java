@@ -21,7 +21,6 @@ import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.TencentConfig;
 import com.telririx.lib.utils.UserContact;
-import com.telririx.lib.utils.UserUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
@@ -238,7 +237,6 @@ public class StartActivity extends BaseActivity implements AgreementView.OnAgree
                 JSONObject jsonObject = new JSONObject(SharedUtils.getUserInfo(this));
                 params.put("userType", jsonObject.has("userType") ? jsonObject.getString("userType") : "");
                 params.put("unionid", jsonObject.has("unionid") ? jsonObject.getString("unionid") : "");
-                UserUtils.token = jsonObject.optString("token"); //登录token
             } catch (JSONException e){
                 e.printStackTrace();
             }

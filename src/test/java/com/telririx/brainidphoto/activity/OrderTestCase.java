@@ -27,8 +27,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import com.telririx.lib.view.NumberPickerView;
 
 /**
- * Shared steps of the order tests: the app started as a user starts it, a spec chosen (一寸, local id 2, its colours
- * fetched), the files an edit flow writes, then IdphotoSavePrintActivity opened with the extras the flow gives.
+ * Shared steps of the order tests: the app started as a user starts it (Home fetches the colours), a spec chosen
+ * (一寸, local id 2), the files an edit flow writes, then IdphotoSavePrintActivity opened with the extras the flow gives.
  */
 public abstract class OrderTestCase extends AppTestCase {
 
@@ -38,12 +38,11 @@ public abstract class OrderTestCase extends AppTestCase {
         return DaoManager.getInstance(app());
     }
 
-    /** Second launch through the start screen (app info stored), then the spec's details (its colours stored). */
+    /** Second launch through the start screen (app info stored), then Home (the colours stored). */
     protected void launch() {
         SharedUtils.setAgreement(app(), true);
         start(StartActivity.class);
-        awaitStarted(HomeActivity.class);
-        start(IdphotoDetailsActivity.class, new Intent(app(), IdphotoDetailsActivity.class).putExtra("id", SPEC_ID));
+        start(HomeActivity.class, awaitStarted(HomeActivity.class));
         assertTrue(waitFor(() -> dao().getIdphotoColorLists(null).size() == 3));
         ShadowDialog.reset();
     }

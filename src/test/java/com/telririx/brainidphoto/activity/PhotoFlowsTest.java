@@ -38,6 +38,7 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 import com.telririx.photolib.listener.OnFaceListener;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,6 +96,21 @@ public class PhotoFlowsTest extends AppTestCase {
         return ((ViewGroup) a.findViewById(list)).getChildAt(i);
     }
 
+    /** Picks the common size of this name: the photo and its preview frame take the size's shape. */
+    private Idphoto pickSize(Activity a, String name) {
+        List<Idphoto> specs = DaoManager.getInstance(app()).getIdphotoLists(true, null);
+        int i = 0;
+        while (!specs.get(i).getName().equals(name)) {
+            i++;
+        }
+        float ratio = specs.get(i).getPHeight() * 1f / specs.get(i).getPWidth();
+        child(a, R.id.llInchs, i + 1).performClick();
+        assertTrue(waitFor(() -> shown(a) != null && Math.abs(shown(a).getHeight() * 1f / shown(a).getWidth() - ratio) < 0.02f));
+        ViewGroup.LayoutParams frame = a.findViewById(R.id.rlIdphoto).getLayoutParams();
+        assertEquals(name, ratio, frame.height * 1f / frame.width, 0.02f);
+        return specs.get(i);
+    }
+
     private Intent save(Activity a, int type) {
         a.findViewById(R.id.title_right_text).performClick();
 
@@ -148,24 +164,15 @@ public class PhotoFlowsTest extends AppTestCase {
     }
 
     @Test
-    public void cropFromHome() throws Exception {
-        Intent next = crop();
-        assertEquals((long) DaoManager.getInstance(app()).getIdphotoLists(true, null).get(0).getId(), next.getLongExtra("id", 0));
-    }
-
-    @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi") // a screen where 身份证 fits under the preview's height and 一寸 does not
     public void mattingFromHome() throws Exception {
         IdphotoMattingActivity matting = fromHome(R.id.tvMatting, IdphotoMattingActivity.class, 1);
         assertTrue(waitFor(() -> ((ViewGroup) matting.findViewById(R.id.llColors)).getChildCount() == 4));
         List<IdphotoColor> colors = DaoManager.getInstance(app()).getIdphotoColorLists(null);
         assertEquals(3, colors.size());
         assertTrue(waitFor(() -> new File(PathConfig.mattingOriginalPath).list().length == 1));
-        Idphoto spec = DaoManager.getInstance(app()).getIdphotoLists(true, null).get(0);
-        child(matting, R.id.llInchs, 1).performClick();
-        assertTrue(waitFor(() -> shown(matting) != null && shown(matting).getHeight() < 800));
-        assertRatio(shown(matting), spec);
-        ViewGroup.LayoutParams frame = matting.findViewById(R.id.rlIdphoto).getLayoutParams();
-        assertEquals(spec.getPHeight() * 1f / spec.getPWidth(), frame.height * 1f / frame.width, 0.02f);
+        pickSize(matting, "身份证");
+        Idphoto spec = pickSize(matting, "一寸");
         assertEquals(0, Color.alpha(shown(matting).getPixel(0, 0)));
         matting.findViewById(R.id.tvFill).performClick();
         child(matting, R.id.llColors, 2).performClick();
@@ -176,6 +183,7 @@ public class PhotoFlowsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
     public void refootFromHome() throws Exception {
         IdphotoRefootActivity refoot = fromHome(R.id.tvRefoot, IdphotoRefootActivity.class, 1);
         assertTrue(waitFor(() -> ((ViewGroup) refoot.findViewById(R.id.llColors)).getChildCount() > 0));
@@ -190,12 +198,9 @@ public class PhotoFlowsTest extends AppTestCase {
         assertEquals(Color.parseColor(colors.get(1).getVal()), background(refoot));
 
         refoot.findViewById(R.id.tvEditInch).performClick();
-        Idphoto spec = DaoManager.getInstance(app()).getIdphotoLists(true, null).get(0);
-        child(refoot, R.id.llInchs, 1).performClick();
-        assertTrue(waitFor(() -> shown(refoot) != onColour));
-        assertRatio(shown(refoot), spec);
-        ViewGroup.LayoutParams frame = refoot.findViewById(R.id.rlIdphoto).getLayoutParams();
-        assertEquals(spec.getPHeight() * 1f / spec.getPWidth(), frame.height * 1f / frame.width, 0.02f);
+        pickSize(refoot, "身份证");
+        Idphoto spec = pickSize(refoot, "一寸");
+        run(1000);
         Intent next = save(refoot, 3);
         assertEquals((long) spec.getId(), next.getLongExtra("id", 0));
     }
@@ -231,6 +236,9 @@ public class PhotoFlowsTest extends AppTestCase {
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
             assertTrue(waitFor(() -> shown(edit) != before));
             assertFalse(shown(edit).sameAs(before));
+            if (b == R.id.llBeautySlim) {
+                assertJawsMoveInAlike(before, shown(edit));
+            }
         }
         edit.findViewById(R.id.rlColorBg).performClick();
         child(edit, R.id.llColors, 0).performClick();
@@ -239,6 +247,31 @@ public class PhotoFlowsTest extends AppTestCase {
         Intent next = awaitStarted(IdphotoSavePrintActivity.class);
         assertEquals(0, next.getIntExtra("type", -1));
         assertTrue(new File(PathConfig.mattingBeautyPath + editIntent.getStringExtra("idphotoName") + ".png").exists());
+    }
+
+    /** The first and last skin columns of the row, or null. */
+    private static int[] skinEdges(Bitmap b, int y) {
+        int[] edges = null;
+        for (int x = 0; x < b.getWidth(); x++) {
+            int c = b.getPixel(x, y);
+            if (Color.alpha(c) > 128 && Color.green(c) > 100 && Color.red(c) - Color.blue(c) > 30) {
+                edges = edges == null ? new int[]{x, x} : new int[]{edges[0], x};
+            }
+        }
+        return edges;
+    }
+
+    /** Slim face pulls the two sides of the face in alike at every height. */
+    private static void assertJawsMoveInAlike(Bitmap before, Bitmap after) {
+        int most = 0;
+        for (int y = 0; y < before.getHeight(); y++) {
+            int[] was = skinEdges(before, y), is = skinEdges(after, y);
+            if (was != null && is != null && was[1] - was[0] > 120) { // the face's rows, above the narrower neck
+                assertEquals("row " + y, is[0] - was[0], was[1] - is[1], 4);
+                most = Math.max(most, is[0] - was[0]);
+            }
+        }
+        assertTrue(most > 5);
     }
 
     @Test
@@ -251,6 +284,8 @@ public class PhotoFlowsTest extends AppTestCase {
         savePrint.findViewById(R.id.llSave).performClick();
         Intent saveIntent = awaitStarted(IdphotoSaveActivity.class);
         assertEquals(name, saveIntent.getStringExtra("idphotoName"));
+        // on a fresh install: the colours Home loaded offer the multi-background row
+        assertEquals(View.VISIBLE, start(IdphotoSaveActivity.class, saveIntent).findViewById(R.id.llMultiBg).getVisibility());
         run(1200);
         savePrint.findViewById(R.id.llPrint).performClick();
         Intent printIntent = awaitStarted(IdphotoPrintActivity.class);

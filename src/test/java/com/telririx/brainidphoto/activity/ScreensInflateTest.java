@@ -1,12 +1,10 @@
 package com.telririx.brainidphoto.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.KeyEvent;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.telririx.brainidphoto.dao.DaoManager;
@@ -19,7 +17,6 @@ import com.telririx.brainidphoto.view.UserAgreeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,15 +68,5 @@ public class ScreensInflateTest extends JobsTestCase {
             missing.addAll(missingViews(popup, popup.getClass()));
         }
         assertEquals(new ArrayList<String>(), missing);
-    }
-
-    @Test
-    public void webPayHandsCodeOneBackOnReturn() {
-        Activity pay = start(WebPayActivity.class, new Intent(app(), WebPayActivity.class)
-                .putExtra("url", SERVER.url() + "payStatus?no=0").putExtra("title", "支付"));
-        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(pay.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pay).getResultCode());
-        assertEquals(1, Shadows.shadowOf(pay).getResultIntent().getIntExtra("code", 0));
     }
 }

@@ -69,7 +69,21 @@ public class StartActivityTest extends JobsTestCase {
         start(StartActivity.class);
         waitFor(() -> UserContact.userBean != null);
         assertNotNull(UserContact.userBean);
-        assertEquals(stored, SharedUtils.getUserInfo(app()));
+        assertNotNull(UserUtils.token); // the start's answer opens a new session
+        assertEquals(UserUtils.token, UserContact.userBean.getToken());
+
+        // the start's token serves the user's calls: sign out
+        SettingActivity setting = start(SettingActivity.class);
+        setting.findViewById(R.id.rlSignOut).performClick();
+        clickText(setting, "退出");
+        waitFor(setting::isFinishing);
+        assertEquals("已退出登录", latestToast());
+        // a launch that still holds the signed-out user forgets it
+        SharedUtils.setUserInfo(app(), stored);
+        UserContact.userBean = null;
+        start(StartActivity.class);
+        assertTrue(waitFor(() -> SharedUtils.getUserInfo(app()) == null));
+        assertNull(UserContact.userBean);
     }
 
     @Test
