@@ -40,7 +40,7 @@ public class StubServer {
     static class Avatar { String imgUrl; }
     static class Binding { String mobile; }
     static class User {
-        long id; String userType, unionid, nickname, sex, brith, addr; transient boolean signedOut;
+        long id; String userType, unionid, nickname, sex, brith, addr;
         Avatar userAvatar = new Avatar(); Binding userBinding = new Binding();
     }
     static class Info {
@@ -154,9 +154,9 @@ public class StubServer {
             case "GET cityLists": return resp(0, "成功", data.get("cities"));
             case "GET idphotoColorLists": return resp(0, "成功", data.get("colors"));
             case "GET expressLists": return resp(0, "成功", data.get("express"));
-            case "POST userStart": { // the stored user (userType, unionid): a new session unless signed out (status 0)
+            case "POST userStart": { // the stored user (userType, unionid): a new session while it has one, else status 0
                 User known = find(p.get("userType"), p.get("unionid"));
-                return resp(0, "成功", known == null ? null : view(known, known.signedOut ? null : session(known)));
+                return resp(0, "成功", known == null ? null : view(known, sessions.containsValue(known.id) ? session(known) : null));
             }
             case "POST userLogin": return login(p);
             case "GET orderDetails": case "POST createOrder": case "POST updateOrderAddr": case "POST updateOrderInfo":
@@ -167,7 +167,7 @@ public class StubServer {
             case "POST updateUserOrderInfo": case "POST updateUserOrder": case "POST updateUserOrderStatus":
             case "POST updateUserAddr": case "POST userBinding": case "POST signOut": case "POST withdraw":
                 if (u == null) return resp(99999, "请先登录", null);
-                return userCall(call.substring(call.indexOf(' ') + 1).replace("User", ""), arg, p, u, token);
+                return userCall(call.substring(call.indexOf(' ') + 1).replace("User", ""), arg, p, u);
             case "POST payUrl": {
                 Order o = orders.get(Long.valueOf(p.get("orderId")));
                 boolean mine = o != null && o.no.equals(p.get("no"))
@@ -182,14 +182,13 @@ public class StubServer {
         }
     }
 
-    private Map<String, Object> userCall(String name, String arg, Map<String, String> p, User u, String token) {
+    private Map<String, Object> userCall(String name, String arg, Map<String, String> p, User u) {
         switch (name) {
             case "userBinding":
                 u.userBinding.mobile = p.get("mobile");
                 return resp(0, "绑定成功", u.userBinding);
             case "signOut":
-                sessions.remove(token);
-                u.signedOut = true;
+                sessions.values().removeIf(id -> id == u.id);
                 return resp(0, "已退出登录", null);
             case "withdraw":
                 users.remove(u.id);
@@ -315,7 +314,6 @@ public class StubServer {
             u.sex = p.get("sex");
             u.addr = p.get("addr");
         }
-        u.signedOut = false;
         return resp(0, "登录成功", view(u, session(u)));
     }
 
