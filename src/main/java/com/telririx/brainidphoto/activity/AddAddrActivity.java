@@ -156,17 +156,17 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
 
         if (idphotoOrder == null) {
             //上次保存的地址和编辑地址一样，直接跳转
-            if (takeAddrBean != null && takeAddrBean.getName().equals(name) &&
-                    takeAddrBean.getMobile().equals(mobile) &&
-                    takeAddrBean.getArea().equals(area) &&
-                    takeAddrBean.getAddr().equals(addrDetails)) {
+            if (takeAddrBean != null && name.equals(takeAddrBean.getName()) &&
+                    mobile.equals(takeAddrBean.getMobile()) &&
+                    area.equals(takeAddrBean.getArea()) &&
+                    addrDetails.equals(takeAddrBean.getAddr())) {
                 finish();
                 return;
             }
         } else {
             //当前订单地址和编辑地址一样，直接跳转
-            if (idphotoOrderInfo != null && idphotoOrderInfo.getName().equals(name) &&
-                    idphotoOrderInfo.getMobile().equals(mobile) &&
+            if (idphotoOrderInfo != null && name.equals(idphotoOrderInfo.getName()) &&
+                    mobile.equals(idphotoOrderInfo.getMobile()) && idphotoOrderInfo.getAddr() != null &&
                     (idphotoOrderInfo.getAddr().startsWith(area + "&039") && idphotoOrderInfo.getAddr().endsWith("&039" + addrDetails))) {
                 finish();
                 return;

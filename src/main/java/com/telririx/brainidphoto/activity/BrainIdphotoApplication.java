@@ -143,7 +143,7 @@ public class BrainIdphotoApplication extends BaseApplication {
             String photoId=KeyUtils.getPhotoID();
             if(!StringUtils.isEmpty(photoId)){
                 if(photoId.length()>32){
-                    photoId=photoId.substring(0,31);
+                    photoId=photoId.substring(0,32);
                 }
                 SharedUtils.setPhotoID(this, photoId);
             }

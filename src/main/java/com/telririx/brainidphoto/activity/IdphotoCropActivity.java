@@ -471,10 +471,8 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
      * @param data
      */
     private void hanldeScanFail(String data) {
-        if (isSave) {
-            handler.sendEmptyMessage(1002);
-            isSave = false;
-        }
+        handler.sendEmptyMessage(1002);
+        isSave = false;
         new XPopup.Builder(this).dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false).autoDismiss(false)
                 .asConfirm(null, data, new OnConfirmListener() {
@@ -528,10 +526,8 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
      * @param msgContent
      */
     private void sendFailMsg(String msgContent) {
-        if (isSave) {
-            handler.sendEmptyMessage(1002);
-            isSave = false;
-        }
+        handler.sendEmptyMessage(1002);
+        isSave = false;
         msg = new Message();
         msg.what = 1001;
         msg.obj = msgContent;
@@ -615,6 +611,7 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
                                 }, 400);
                             }
                         } catch (Exception e) {
+                            sendFailMsg(getString(R.string.fail_matting));
                         }
                     }
                 }).start();

@@ -30,6 +30,7 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 import com.telririx.photolib.listener.OnFaceListener;
 import com.telririx.photolib.utils.ImageUtils;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -221,7 +222,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
      */
     private void sendFailMsg(String msgContent) {
         handler.sendEmptyMessage(1002);
-        msg = new Message();
+        Message msg = new Message();
         msg.what = 1001;
         msg.obj = msgContent;
         handler.sendMessageDelayed(msg, 50);
@@ -237,8 +238,12 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.writeFile(PathConfig.mattingOriginalPath + idphotoName + ".png", foreground);
-                photoProcessing.cropPeople(foreground, face, idphoto.getPHeight() * 1f / (idphoto.getPWidth() * 1f), getString(R.string.watermark));
+                try {
+                    ImageUtils.writeFile(PathConfig.mattingOriginalPath + idphotoName + ".png", foreground);
+                    photoProcessing.cropPeople(foreground, face, idphoto.getPHeight() * 1f / (idphoto.getPWidth() * 1f), getString(R.string.watermark));
+                } catch (IOException e) {
+                    sendFailMsg(getString(R.string.fail_matting));
+                }
             }
         }).start();
     }
@@ -252,9 +257,13 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap);
-                ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", wBitmap != null ? wBitmap : bitmap);
-                handler.sendEmptyMessage(MATTING_SUCCESS);
+                try {
+                    ImageUtils.writeFile(PathConfig.mattingPath + idphotoName + ".png", bitmap);
+                    ImageUtils.writeFile(PathConfig.mattingWatermarkPath + idphotoName + ".png", wBitmap != null ? wBitmap : bitmap);
+                    handler.sendEmptyMessage(MATTING_SUCCESS);
+                } catch (IOException e) {
+                    sendFailMsg(getString(R.string.fail_matting));
+                }
             }
         }).start();
     }

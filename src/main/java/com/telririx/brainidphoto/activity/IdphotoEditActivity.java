@@ -53,6 +53,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
 
@@ -73,7 +77,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     private Idphoto idphoto;
     private List<IdphotoColor> listIdphotoColors;
     private PhotoProcessing photoProcessing;
-    private static final int IDPHOTO_COLOR_LISTS = 20001, TEST_MAX_WIDTH_HEIGHT = 20002, SAVE_PRINT_IDPHOTO = 20003;
+    private static final int IDPHOTO_COLOR_LISTS = 20001, TEST_MAX_WIDTH_HEIGHT = 20002, SAVE_PRINT_IDPHOTO = 20003, SAVE_PRINT_FAIL = 20004;
     private IdphotoColorListsBean idphotoColorListsBean;
     private Message msg;
     private Bitmap idphotoBitmap, originalBitmap;
@@ -81,6 +85,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     private boolean isSavePrint = false;
     private int seekbarProgress = 0;
     private Bitmap beautyBitmap, beautyWBitmap;
+    //美颜和保存依次在一个线程执行，空闲时线程退出
+    private final ExecutorService beautyExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -108,6 +114,11 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                     goSavePrint();
                     isSavePrint = false;
                     titleDisMiss();
+                    break;
+                case SAVE_PRINT_FAIL:
+                    isSavePrint = false;
+                    titleDisMiss();
+                    ToastUtils.show(IdphotoEditActivity.this, "保存失败，请重试！");
                     break;
                 default:
                     break;
@@ -180,6 +191,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
         if (!StringUtils.isEmpty(title)) {
             tvBeautyName.setText("调整" + title);
         }
+        seekBarBeauty.setMax(max);
         String s = "";
         if (tag != null) {
             s = tag.toString();
@@ -194,7 +206,6 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             seekbarProgress = 0;
         }
         seekBarBeauty.setProgress(seekbarProgress);
-        seekBarBeauty.setMax(max);
         llBeauty.setVisibility(View.GONE);
         beautyType = beautytype;
     }
@@ -513,7 +524,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     private void setBeautyWay() {
-        new Thread(new Runnable() {
+        beautyExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (originalBitmap == null) {
@@ -567,7 +578,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
     }
 
     private void setBeautyBitmap() {
@@ -648,7 +659,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             face = mlFace;
             if (mlFace != null) {
                 watermarkH = (int) (originalBitmap.getHeight() - mlFace.getCoordinatePoint().y - mlFace.getHeight());
-                setFacePoints();
+                beautyExecutor.execute(this::setFacePoints);
             }
         }
     }
@@ -729,7 +740,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
         if (isPrint) {
             showLoadingTitle("");
         }
-        new Thread(new Runnable() {
+        beautyExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -749,9 +760,12 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                         handler.sendEmptyMessageDelayed(SAVE_PRINT_IDPHOTO, 100);
                     }
                 } catch (Exception e) {
+                    if (isPrint) {
+                        handler.sendEmptyMessage(SAVE_PRINT_FAIL);
+                    }
                 }
             }
-        }).start();
+        });
     }
 
     private void goSavePrint() {

@@ -591,10 +591,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
      * 处理扫描失败
      */
     private void hanldeScanFail(String desc) {
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
+        isSave = false;
+        handler.sendEmptyMessage(1002);
         new XPopup.Builder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
@@ -611,10 +609,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
      * 发送失败的消息
      */
     private void sendFailMsg(String mstStr) {
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
+        isSave = false;
+        handler.sendEmptyMessage(1002);
         msg = new Message();
         msg.what = 1001;
         msg.obj = mstStr;
@@ -667,6 +663,9 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
                         }
                     }
                 } catch (Exception e) {
+                    if (isMatting) {
+                        sendFailMsg(getString(R.string.fail_matting));
+                    }
                 }
             }
         }).start();
@@ -715,6 +714,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
                             }
 
                         } catch (Exception e) {
+                            sendFailMsg(getString(R.string.fail_matting));
                         }
                     }
                 }).start();

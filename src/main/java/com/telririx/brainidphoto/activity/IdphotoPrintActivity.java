@@ -209,6 +209,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity implements OnUploa
     private void upload() {
         if (FileUtils.isFileExist(PathConfig.mattingInchPath + idphotoName + ".png")) {
             TencentUtils.upload(this, PathConfig.mattingInchPath + idphotoName + ".png", "/inch/" + idphotoName + ".png");
+        } else {
+            onUploadFail();
         }
     }
 

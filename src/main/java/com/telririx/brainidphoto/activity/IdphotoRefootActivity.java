@@ -596,10 +596,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     }
 
     private void hanldeScanFail(final String msg) {
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
+        isSave = false;
+        handler.sendEmptyMessage(1002);
         new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
                 .asConfirm(null, msg, new OnConfirmListener() {
                     @Override
@@ -613,10 +611,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         if (isCropOrigil) {
             isCropOrigil = false;
         }
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
+        isSave = false;
+        handler.sendEmptyMessage(1002);
         this.msg = new Message();
         this.msg.what = 1001;
         this.msg.obj = msg;
@@ -682,6 +678,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                         }
                     }
                 } catch (Exception e) {
+                    if (isRefoot) {
+                        sendFailMsg(getString(R.string.fail_matting));
+                    }
                 }
             }
         }).start();
@@ -814,6 +813,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                                 }, 400);
                             }
                         } catch (Exception e) {
+                            sendFailMsg(getString(R.string.fail_matting));
                         }
                     }
                 }).start();

@@ -397,6 +397,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
                                         }
                                     }
                                 });
+                    } else {
+                        setIdphoto();
                     }
                 }
             } else {

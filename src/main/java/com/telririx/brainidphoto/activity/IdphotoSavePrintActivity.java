@@ -33,6 +33,11 @@ import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.photolib.utils.ImageUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class IdphotoSavePrintActivity extends BaseActivity {
 
@@ -53,6 +58,8 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     private IdphotoPrint idphotoPrint;
     private IdphotoColor idphotoColor;
     private Bitmap wBitmap;
+    //排版图依次在一个线程生成，空闲时线程退出
+    private final ExecutorService generateExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private static final int SAVE_PHOTO = 20001, EPPHOTO = 20002, PRINT_PHOTO = 20003;
     private Handler handler = new Handler(Looper.myLooper()) {
@@ -70,6 +77,9 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                 case EPPHOTO:
                     isPphoto = false;
                     isEphoto = false;
+                    break;
+                case 1002://关闭加载框
+                    titleDisMiss();
                     break;
             }
         }
@@ -306,38 +316,47 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     private void goGenerateInch(boolean isSave, int type) {
-        if (wBitmap == null) return;
-        new Thread(new Runnable() {
+        if (wBitmap == null) {
+            handler.sendEmptyMessage(1002);
+            return;
+        }
+        generateExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap;
-                if (idphoto != null && idphotoPrint != null) {
-                    bitmap = wBitmap;
-                    Bitmap bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
-                    if (bitmap1 != null) {
-                        bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 3.5f, getString(R.string.photo_print_pit));
-                        if (bitmap1 != null)
-                            ImageUtils.writeFile(PathConfig.mattingInchWatermarkPath + idphotoName + ".png", bitmap1);
-                    }
-
-                    bitmap = BitmapFactory.decodeFile(bphotoPath);
-                    bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
-                    if (bitmap1 != null) {
-                        bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 2f, getString(R.string.photo_print_pit));
-                        if (bitmap1 != null)
-                            ImageUtils.writeFile(PathConfig.mattingInchPath + idphotoName + ".png", bitmap1);
-                    }
-                    IdphotoSavePrintActivity.this.isSave = true;
-                    if (isSave) {
-                        if (type == 1) {
-                            handler.sendEmptyMessageDelayed(SAVE_PHOTO, 200);
-                        } else if (type == 2) {
-                            handler.sendEmptyMessageDelayed(PRINT_PHOTO, 200);
+                try {
+                    Bitmap bitmap;
+                    if (idphoto != null && idphotoPrint != null) {
+                        bitmap = wBitmap;
+                        Bitmap bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
+                        if (bitmap1 != null) {
+                            bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 3.5f, getString(R.string.photo_print_pit));
+                            if (bitmap1 != null)
+                                ImageUtils.writeFile(PathConfig.mattingInchWatermarkPath + idphotoName + ".png", bitmap1);
                         }
+
+                        bitmap = BitmapFactory.decodeFile(bphotoPath);
+                        bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
+                        if (bitmap1 != null) {
+                            bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 2f, getString(R.string.photo_print_pit));
+                            if (bitmap1 != null)
+                                ImageUtils.writeFile(PathConfig.mattingInchPath + idphotoName + ".png", bitmap1);
+                        }
+                        IdphotoSavePrintActivity.this.isSave = true;
+                        if (isSave) {
+                            if (type == 1) {
+                                handler.sendEmptyMessageDelayed(SAVE_PHOTO, 200);
+                            } else if (type == 2) {
+                                handler.sendEmptyMessageDelayed(PRINT_PHOTO, 200);
+                            }
+                        }
+                    } else {
+                        handler.sendEmptyMessage(1002);
                     }
+                } catch (IOException e) {
+                    handler.sendEmptyMessage(1002);
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -365,6 +384,12 @@ public class IdphotoSavePrintActivity extends BaseActivity {
             }
         }).start();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

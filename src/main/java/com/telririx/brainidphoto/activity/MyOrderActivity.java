@@ -306,6 +306,9 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         seeExpress("物流提醒",
                                 "物流快递：" + express.getName() + "\n快递单号：" + order.getExpress_no() + "\n请自行查看物流状态",
                                 express.getName() + ":" + order.getExpress_no(), true);
+                    } else {
+                        seeExpress("物流提醒", "快递单号：" + order.getExpress_no() + "\n请自行查看物流状态",
+                                order.getExpress_no(), true);
                     }
                 } else {
                     //通过订单列表，联网获取快递信息
@@ -517,12 +520,11 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                             FileUtils.copyFile(filePath, PathConfig.picturePath + listOrders.get(selectIndex).getNo()
                                     + "/" + fileName);
                         }
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturePath + listOrders.get(selectIndex).getNo() + "/" + fileName));
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                        sendBroadcast(intent);
                     }
                 }
-
-                Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                sendBroadcast(intent);
 
                 handler.sendEmptyMessageDelayed(1002, 100);
                 handler.postDelayed(new Runnable() {

@@ -218,10 +218,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         if (!FileUtils.isFileExist(PathConfig.picturePath + idphotoOrder.getNo() + "/" + imageName)) {
                             FileUtils.copyFile(currentPath, PathConfig.picturePath + idphotoOrder.getNo() + "/" + imageName);
                         }
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturePath + idphotoOrder.getNo() + "/" + imageName));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                 }
-                Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 handler.sendEmptyMessageDelayed(1002, 100);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -560,7 +560,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 if (listIdphotoColors == null || listIdphotoColors.size() <= 1) {
                     llMultiBg.setVisibility(View.GONE);
                 }
-                if (null != listIdphotoColors) {
+                if (null != listIdphotoColors && idphotoOne != null) {
                     tvMultiBgTitle.setText(listIdphotoColors.size() + "种底色");
                     float subtotal = idphotoOne.getPrice() * listIdphotoColors.size();
                     BigDecimal b = new BigDecimal(subtotal).setScale(2, RoundingMode.HALF_UP);

@@ -223,6 +223,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
             Express express = daoManager.getExpressByCloudID(idphotoOrder.getExpress_type());
             if (null != express) {
                 seeExpress("物流提醒", "物流快递：" + express.getName() + "\n" + "快递单号：" + idphotoOrder.getExpress_no() + "\n请自行查看物流状态", express.getName() + ":" + idphotoOrder.getExpress_no(), true);
+            } else {
+                seeExpress("物流提醒", "快递单号：" + idphotoOrder.getExpress_no() + "\n请自行查看物流状态", idphotoOrder.getExpress_no(), true);
             }
         } else {
             if (null != orderDetailsBean) {

@@ -51,7 +51,7 @@ public class StartActivity extends BaseActivity implements AgreementView.OnAgree
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case INTO_HOME: //进入中
-                    if (start){
+                    if (start || isFinishing()){
                         return;
                     }
                     start = true;

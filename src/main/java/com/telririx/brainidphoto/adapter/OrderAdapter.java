@@ -103,6 +103,9 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         orderItemVIew.tvSave.setVisibility(View.GONE);
         orderItemVIew.viewBottom.setVisibility(View.GONE);
         orderItemVIew.tvSeeExpress.setVisibility(View.GONE);
+        orderItemVIew.tvOrderName.setText("");
+        Glide.with(parent.getContext()).clear(orderItemVIew.ivOrderIdphoto);
+        orderItemVIew.rlOrderIdphoto.setBackgroundResource(R.color.colorBackground);
         orderItemVIew.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.theme_red));
         if (position == 0) {
             orderItemVIew.viewTop.setVisibility(View.VISIBLE);

@@ -41,6 +41,7 @@ public class TencentUtils {
             }
             String keys = CloudNativeUtils.toDecrypt(TencentConfig.tencentCloudBean.getCloundSecretId(),TencentConfig.tencentCloudBean.getCloundSecretKey());
             if(StringUtils.isEmpty(keys)){
+                uploadFail();
                 return;
             }
             String[] split = keys.split(",");
@@ -81,8 +82,17 @@ public class TencentUtils {
                         }
                     }
                 });
+            } else {
+                uploadFail();
             }
         }catch (Exception e){
+            uploadFail();
+        }
+    }
+
+    private static void uploadFail(){
+        if(onUploadListener != null){
+            onUploadListener.onUploadFail();
         }
     }
 }

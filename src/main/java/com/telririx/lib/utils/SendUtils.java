@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -13,10 +15,11 @@ public class SendUtils {
     public static void shareMulti(File[] files, Context context) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
-            uris.add(Uri.fromFile(file));
+            uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         Intent chooser = Intent.createChooser(intent, "分享");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -59,7 +59,7 @@ public class PhotoProcessing {
      * @param onFlipListener 翻转结果回调
      */
     public void flipBitmap(Bitmap bitmap,OnFlipListener onFlipListener) {
-        if (bitmap == null||onFaceListener == null) {
+        if (bitmap == null||onFlipListener == null) {
             return;
         }
         try {
@@ -361,7 +361,7 @@ public class PhotoProcessing {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (onFaceListener != null) {
                     onFaceListener.onFaceAnalyzer(null, false);
                 }

@@ -58,13 +58,13 @@ public class ImageUtils {
     }
 
     /**
-     * 保存为PNG(保留透明)
+     * 保存为PNG(保留透明)，写不成时抛出IOException
      */
-    public static void writeFile(String path, Bitmap bitmap) {
+    public static void writeFile(String path, Bitmap bitmap) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed: " + path);
+            }
         }
     }
 
