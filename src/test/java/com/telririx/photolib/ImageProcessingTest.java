@@ -14,6 +14,8 @@ import com.telririx.brainidphoto.utils.CloudNativeUtils;
 import com.telririx.lib.api.ApiService;
 import com.telririx.lib.bean.TencentCloudBean;
 import com.telririx.photolib.fliter.BeautyProcessing;
+import com.telririx.photolib.fliter.PhotoProcessing;
+import com.telririx.photolib.listener.OnFlipListener;
 import com.telririx.photolib.utils.ImageUtils;
 
 import org.junit.Test;
@@ -52,6 +54,22 @@ public class ImageProcessingTest extends AppTestCase {
             }
         }
         return new double[]{sum / n, sum2 / n - (sum / n) * (sum / n)};
+    }
+
+    @Test
+    public void flipMirrorsForAnyCallerEvenWithNoFaceListener() {
+        Bitmap patch = skinPatch();
+        Bitmap[] flipped = new Bitmap[1];
+        PhotoProcessing.getInstance(null).flipBitmap(patch, new OnFlipListener() {
+            public void onSuccess(Bitmap bitmap) {
+                flipped[0] = bitmap;
+            }
+
+            public void onFail() {
+            }
+        });
+        assertEquals(patch.getPixel(0, 5), flipped[0].getPixel(99, 5));
+        assertEquals(BG, flipped[0].getPixel(0, 5));
     }
 
     @Test

@@ -10,7 +10,10 @@ import com.telririx.lib.bean.TakeAddrBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import com.telririx.brainidphoto.dao.IdphotoOrder;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,5 +64,24 @@ public class AddAddrTest extends OrderTestCase {
         Map<String, ?> kept = ReflectionHelpers.getField(SERVER, "takeAddrs");
         Object stored = kept.get("U" + sessions.get(UserContact.userBean.getToken()));
         assertEquals("13900139000", ReflectionHelpers.getField(stored, "mobile"));
+    }
+
+    @Test
+    public void aTakeAddressOrAnOrderWithoutAStoredRecipientIsSaved() throws Exception {
+        launch();
+        SharedUtils.setTakeAddr(app(), "{\"name\":\"张三\"}");
+        AddAddrActivity addr = start(AddAddrActivity.class);
+        fillAddress(addr, "13800138000");
+        click(addr, R.id.btnSave);
+        assertTrue(waitFor(() -> "地址保存成功".equals(latestToast()) && addr.isFinishing()));
+
+        IdphotoOrder order = order(printOrder());
+        dao().updateIdphotoOrderInfo(order.getId(), null, null, null);
+        AddAddrActivity orderAddr = start(AddAddrActivity.class,
+                new Intent(app(), AddAddrActivity.class).putExtra("orderId", order.getCloudId()));
+        fillAddress(orderAddr, "13800138000");
+        click(orderAddr, R.id.btnSave);
+        assertTrue(waitFor(() -> "地址修改成功".equals(latestToast()) && orderAddr.isFinishing()));
+        assertEquals("张三", dao().getIdphotoOrder(order.getId()).getOrderInfos().get(0).getName());
     }
 }

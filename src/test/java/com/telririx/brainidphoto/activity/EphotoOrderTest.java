@@ -1,6 +1,8 @@
 package com.telririx.brainidphoto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import com.telririx.brainidphoto.dao.IdphotoOrder;
 import com.telririx.brainidphoto.dao.IdphotoOrderInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class EphotoOrderTest extends OrderTestCase {
 
@@ -48,6 +51,22 @@ public class EphotoOrderTest extends OrderTestCase {
 
         OrderPayActivity payScreen = start(OrderPayActivity.class, pay);
         assertEquals("14.90", text(payScreen, R.id.tvTotal));
+    }
+
+    @Test
+    public void saveWithNoPhotoOrNoPrintSheetClosesTheLoading() throws Exception {
+        launch();
+        IdphotoSavePrintActivity noPhoto = start(IdphotoSavePrintActivity.class, new Intent(app(), IdphotoSavePrintActivity.class)
+                .putExtra("id", SPEC_ID).putExtra("idphotoName", "missing"));
+        click(noPhoto, R.id.llSave);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        com.telririx.brainidphoto.dao.DaoSession session = org.robolectric.util.ReflectionHelpers.getField(dao(), "daoSession");
+        session.getIdphotoPrintDao().deleteAll();
+        IdphotoSavePrintActivity noSheet = savePrint("nosheet");
+        click(noSheet, R.id.llSave);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(nextStarted());
     }
 
     @Test

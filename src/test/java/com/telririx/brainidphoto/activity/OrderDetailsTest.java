@@ -68,8 +68,11 @@ public class OrderDetailsTest extends OrderTestCase {
         clickText(details, "分享给好友");
         Intent[] share = new Intent[1];
         assertTrue(waitFor(() -> (share[0] = nextStarted()) != null && Intent.ACTION_CHOOSER.equals(share[0].getAction())));
-        assertEquals(3, share[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
-                .getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        java.util.ArrayList<android.net.Uri> shared = share[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, shared.size());
+        assertEquals("content", shared.get(0).getScheme()); // through the app's provider, readable by the other app
+        assertTrue(android.graphics.BitmapFactory.decodeStream(app().getContentResolver().openInputStream(shared.get(0))) != null);
     }
 
     @Test

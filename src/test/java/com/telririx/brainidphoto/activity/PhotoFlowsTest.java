@@ -240,6 +240,12 @@ public class PhotoFlowsTest extends AppTestCase {
                 assertJawsMoveInAlike(before, shown(edit));
             }
         }
+        // back from slim face (at most 8) to whitening: its own level shows again
+        edit.findViewById(R.id.rlBeautyBack).performClick();
+        edit.findViewById(R.id.llBeautySlim).performClick();
+        edit.findViewById(R.id.rlBeautyBack).performClick();
+        edit.findViewById(R.id.llBeautySkin).performClick();
+        assertEquals(50, bar.getProgress());
         edit.findViewById(R.id.rlColorBg).performClick();
         child(edit, R.id.llColors, 0).performClick();
         assertEquals(Color.parseColor(DaoManager.getInstance(app()).getIdphotoColorByCloudID(1).getVal()), background(edit));

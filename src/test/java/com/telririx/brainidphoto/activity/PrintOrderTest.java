@@ -94,5 +94,14 @@ public class PrintOrderTest extends OrderTestCase {
         assertNull(nextStarted());
         assertTrue(dao().getIdphotoOrderLists().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // no cloud settings kept: the upload cannot start, and the order goes the same way
+        TencentConfig.tencentCloudBean = null;
+        SharedUtils.setTencentCloud(app(), null);
+        click(print, R.id.tvSubmitPrint);
+        run(3000);
+        assertNull(nextStarted());
+        assertTrue(dao().getIdphotoOrderLists().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
