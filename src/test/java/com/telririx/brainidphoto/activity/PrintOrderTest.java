@@ -12,6 +12,7 @@ import com.telririx.brainidphoto.R;
 import com.telririx.brainidphoto.dao.IdphotoOrder;
 import com.telririx.brainidphoto.dao.IdphotoOrderInfo;
 import com.telririx.lib.bean.TakeAddrBean;
+import com.telririx.lib.bean.TencentCloudBean;
 import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.TencentConfig;
@@ -95,13 +96,15 @@ public class PrintOrderTest extends OrderTestCase {
         assertTrue(dao().getIdphotoOrderLists().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // no cloud settings kept: the upload cannot start, and the order goes the same way
-        TencentConfig.tencentCloudBean = null;
-        SharedUtils.setTencentCloud(app(), null);
-        click(print, R.id.tvSubmitPrint);
-        run(3000);
-        assertNull(nextStarted());
-        assertTrue(dao().getIdphotoOrderLists().isEmpty());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // cloud settings without their secrets, then none kept: the upload cannot start, and the order goes the same way
+        for (TencentCloudBean cloud : new TencentCloudBean[]{new TencentCloudBean(), null}) {
+            TencentConfig.tencentCloudBean = cloud;
+            SharedUtils.setTencentCloud(app(), null);
+            click(print, R.id.tvSubmitPrint);
+            run(3000);
+            assertNull(nextStarted());
+            assertTrue(dao().getIdphotoOrderLists().isEmpty());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
