@@ -625,10 +625,6 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
 
     @Override
     public void onAppropriate(boolean isSuccess) {
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
         sendFailMsg(getString(R.string.appropriate_fail));
     }
 }

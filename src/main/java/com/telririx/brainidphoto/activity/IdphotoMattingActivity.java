@@ -728,10 +728,6 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
 
     @Override
     public void onAppropriate(boolean result) {
-        if (isSave) {
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
         sendFailMsg(getString(R.string.appropriate_fail));
     }
 

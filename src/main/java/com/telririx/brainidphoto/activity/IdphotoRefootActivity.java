@@ -827,10 +827,6 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
 
     @Override
     public void onAppropriate(boolean isSuccess) {
-        if (isSave) {//点击的保存
-            isSave = false;
-            handler.sendEmptyMessage(1002);
-        }
         sendFailMsg(getString(R.string.appropriate_fail));
     }
 }
