@@ -61,8 +61,7 @@ public class EphotoOrderTest extends OrderTestCase {
         click(noPhoto, R.id.llSave);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        com.telririx.brainidphoto.dao.DaoSession session = org.robolectric.util.ReflectionHelpers.getField(dao(), "daoSession");
-        session.getIdphotoPrintDao().deleteAll();
+        session().getIdphotoPrintDao().deleteAll();
         IdphotoSavePrintActivity noSheet = savePrint("nosheet");
         click(noSheet, R.id.llSave);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));

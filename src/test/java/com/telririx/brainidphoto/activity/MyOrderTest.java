@@ -65,8 +65,7 @@ public class MyOrderTest extends OrderTestCase {
         MyOrderActivity orders = start(MyOrderActivity.class);
         View view = row(orders, 0);
         assertEquals("一寸冲印", rowText(orders, 0, R.id.tvOrderName));
-        com.telririx.brainidphoto.dao.DaoSession session = org.robolectric.util.ReflectionHelpers.getField(dao(), "daoSession");
-        session.getIdphotoDao().delete(dao().getIdphotoByCloudID(order.getKeyId()));
+        session().getIdphotoDao().delete(dao().getIdphotoByCloudID(order.getKeyId()));
         android.widget.ListView list = orders.findViewById(R.id.lvOrder);
         list.getAdapter().getView(0, view, list);
         assertEquals("冲印", ((android.widget.TextView) view.findViewById(R.id.tvOrderName)).getText().toString());

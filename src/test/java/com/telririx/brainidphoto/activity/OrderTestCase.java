@@ -38,6 +38,11 @@ public abstract class OrderTestCase extends AppTestCase {
         return DaoManager.getInstance(app());
     }
 
+    /** The database session behind DaoManager, for data the app keeps but has no call to remove. */
+    protected com.telririx.brainidphoto.dao.DaoSession session() {
+        return ReflectionHelpers.getField(dao(), "daoSession");
+    }
+
     /** Second launch through the start screen (app info stored), then Home (the colours stored). */
     protected void launch() {
         SharedUtils.setAgreement(app(), true);
