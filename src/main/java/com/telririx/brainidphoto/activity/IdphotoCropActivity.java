@@ -470,7 +470,7 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
      *
      * @param data
      */
-    private void hanldeScanFail(String data) {
+    private void handleScanFail(String data) {
         handler.sendEmptyMessage(1002);
         isSave = false;
         new XPopup.Builder(this).dismissOnBackPressed(false)
@@ -488,7 +488,7 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
         if (isSuccess) {
             if (faces != null) {
                 if (faces.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
+                    handleScanFail(getString(R.string.over_face));
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -513,7 +513,7 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
+                handleScanFail(getString(R.string.no_face));
             }
         } else {
             sendFailMsg(getString(R.string.fail_face));

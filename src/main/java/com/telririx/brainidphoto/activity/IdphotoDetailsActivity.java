@@ -186,7 +186,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
         if (isSuccess) {
             if (faces != null) {
                 if (faces.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
+                    handleScanFail(getString(R.string.over_face));
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -202,7 +202,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
+                handleScanFail(getString(R.string.no_face));
             }
         } else {
             sendFailMsg(getString(R.string.fail_face));
@@ -212,7 +212,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements OnFac
     /**
      * 提示扫描失败
      */
-    private void hanldeScanFail(String desc) {
+    private void handleScanFail(String desc) {
         handler.sendEmptyMessage(1002);
         new XPopup.Builder(this).asConfirm(null, desc, null, true).show();
     }

@@ -67,7 +67,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     private CropBorderView cropBorderView;
     private ImageView ivIdphoto, ivColorSelect, ivBeautyOriginal, ivBeautySkin, ivBeautySlim, ivBeautySmooth, ivBeautyEye;
     private SeekBar seekBarBeauty;
-    private long id, defalutCloudId = 3;
+    private long id, defaultCloudId = 3;
     private int colorSize, beautyType = 0, bottomHeight = 0, selectColorIndex = 0, beforeColorIndex = -1;
     private String photoPath, idphotoName;
     private TextView tvSelected;
@@ -95,7 +95,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
                     idphotoColorListsBean = (IdphotoColorListsBean) msg.obj;
                     if (idphotoColorListsBean != null && idphotoColorListsBean.getStateCode() == 0 && idphotoColorListsBean.getData() != null) {
                         daoManager.setIdphotoColorData(idphotoColorListsBean.getData());
-                        setIdphotoColos();
+                        setIdphotoColors();
                     }
                     break;
                 case TEST_MAX_WIDTH_HEIGHT:
@@ -176,9 +176,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             default:
                 String tag = (String) view.getTag();
                 if (!StringUtils.isEmpty(tag)) {
-                    String[] tagss = tag.split(":");
-                    if (tagss != null && tagss.length == 2 && tagss[0].equals("color")) {
-                        selectColorIndex = Integer.valueOf(tagss[1]);
+                    String[] tags = tag.split(":");
+                    if (tags != null && tags.length == 2 && tags[0].equals("color")) {
+                        selectColorIndex = Integer.valueOf(tags[1]);
                         setSelectColorBtn();
                     }
                 }
@@ -320,9 +320,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             if (listIdphotoColors == null || listIdphotoColors.size() == 0) {
                 getIdphotoColorLists();
             } else {
-                setIdphotoColos();
+                setIdphotoColors();
             }
-            cropBorderView.setPMWidthAnfHeight(idphoto.getPWidth(), idphoto.getPHeight(), idphoto.getMWidth(), idphoto.getMHeight());
+            cropBorderView.setPMWidthAndHeight(idphoto.getPWidth(), idphoto.getPHeight(), idphoto.getMWidth(), idphoto.getMHeight());
         }
         setBeautyBtn();
     }
@@ -406,7 +406,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             int selectIndex = 0;
             int allSizes = listIdphotoColors.size();
             for (int i = 0; i < allSizes; i++) {
-                if (listIdphotoColors.get(i).getCloudId() == defalutCloudId) {
+                if (listIdphotoColors.get(i).getCloudId() == defaultCloudId) {
                     selectIndex = i;
                     break;
                 }
@@ -436,7 +436,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
         sendParams(apiAskService.idphotoColorLists(), 1);
     }
 
-    private void setIdphotoColos() {
+    private void setIdphotoColors() {
         if (idphoto != null && !StringUtils.isEmpty(idphoto.getBgColor())) {
             String[] colorIds = idphoto.getBgColor().split(",");
             if (colorIds != null && colorIds.length > 0) {

@@ -327,7 +327,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
         if (listIdphotoColors == null || listIdphotoColors.size() == 0) {
             getIdphotoColorLists();
         } else {
-            setIdphotoColos();
+            setIdphotoColors();
         }
     }
 
@@ -374,7 +374,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
         setIdphoto();
     }
 
-    private void setIdphotoColos() {
+    private void setIdphotoColors() {
         if (listIdphotoColors == null) {
             return;
         }
@@ -559,7 +559,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
         if (result) {
             if (faces != null) {
                 if (faces.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
+                    handleScanFail(getString(R.string.over_face));
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -580,7 +580,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
+                handleScanFail(getString(R.string.no_face));
             }
         } else {
             sendFailMsg(getString(R.string.fail_face));
@@ -590,7 +590,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
     /**
      * 处理扫描失败
      */
-    private void hanldeScanFail(String desc) {
+    private void handleScanFail(String desc) {
         isSave = false;
         handler.sendEmptyMessage(1002);
         new XPopup.Builder(this)
@@ -608,12 +608,12 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
     /**
      * 发送失败的消息
      */
-    private void sendFailMsg(String mstStr) {
+    private void sendFailMsg(String msgStr) {
         isSave = false;
         handler.sendEmptyMessage(1002);
         msg = new Message();
         msg.what = 1001;
-        msg.obj = mstStr;
+        msg.obj = msgStr;
         handler.sendMessageDelayed(msg, 50);
     }
 

@@ -68,9 +68,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     private int selectIndex = -1, selectInchIndex = -1;
     private String photoPath, idphotoName;
     private Bitmap originalBitmap, cutBitmap, wCutBitmap, originalMattingBitmap;
-    private static final int REFFOT_SUCCESS = 20001;
+    private static final int REFOOT_SUCCESS = 20001;
     private MLFace face;
-    private boolean isSave = false, isRefoot = false, isWriteSave = false, isCropOrigil = false;
+    private boolean isSave = false, isRefoot = false, isWriteSave = false, isCropOriginal = false;
     private TextView tvEditInch;
     private LinearLayout llInchs;
     private RelativeLayout rlBgBack;
@@ -99,7 +99,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                 case 1002:
                     titleDisMiss();
                     break;
-                case REFFOT_SUCCESS: //换底成功
+                case REFOOT_SUCCESS: //换底成功
                     titleDisMiss();
                     setIdphoto();
                     break;
@@ -300,14 +300,14 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         if (listIdphotoColors == null || listIdphotoColors.size() == 0) {
             getIdphotoColorLists();
         } else {
-            setIdphotoColos();
+            setIdphotoColors();
         }
     }
 
     /**
      * 设置证件照背景色
      */
-    private void setIdphotoColos() {
+    private void setIdphotoColors() {
         if (listIdphotoColors == null) return;
         listColorBtns = new ArrayList<>();
         int size = listIdphotoColors.size(), w;
@@ -388,7 +388,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         isRefoot = false;
         isWriteSave = false;
         isSave = false;
-        isCropOrigil = false;
+        isCropOriginal = false;
         if (selectInchIndex >= 0) {
             listInchItemViews.get(selectInchIndex).recoveryColor();
         }
@@ -568,7 +568,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         if (isSuccess) {
             if (list != null) {
                 if (list.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
+                    handleScanFail(getString(R.string.over_face));
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -588,14 +588,14 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
+                handleScanFail(getString(R.string.no_face));
             }
         } else {
             sendFailMsg(getString(R.string.fail_face));
         }
     }
 
-    private void hanldeScanFail(final String msg) {
+    private void handleScanFail(final String msg) {
         isSave = false;
         handler.sendEmptyMessage(1002);
         new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
@@ -608,8 +608,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     }
 
     private void sendFailMsg(String msg) {
-        if (isCropOrigil) {
-            isCropOrigil = false;
+        if (isCropOriginal) {
+            isCropOriginal = false;
         }
         isSave = false;
         handler.sendEmptyMessage(1002);
@@ -769,13 +769,13 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     public void onPeopleCrop(Bitmap bt, Bitmap wt, int w, int h, int height, int nodeH, boolean isSuccess) {
         if (isSuccess) {
             if (bt != null) {
-                if (isCropOrigil) {
-                    isCropOrigil = false;
+                if (isCropOriginal) {
+                    isCropOriginal = false;
                     saveCrop(bt, wt);
                     return;
                 }
                 if (nodeH == 1) {
-                    isCropOrigil = true;
+                    isCropOriginal = true;
                     if (selectInchIndex > 0) {
                         photoProcessing.cropPeople(originalMattingBitmap, face, listIdphotos.get(selectInchIndex).getPHeight() * 1.0f / (listIdphotos.get(selectInchIndex).getPWidth() * 1.0f), getString(R.string.watermark));
                     }
@@ -784,7 +784,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                 wCutBitmap = wt != null ? wt : bt.copy(bt.getConfig(), true);
                 cutBitmap = bt;
                 if (!isSave) {//不是点击的保存
-                    handler.sendEmptyMessage(REFFOT_SUCCESS);
+                    handler.sendEmptyMessage(REFOOT_SUCCESS);
                 }
                 isRefoot = false;
                 new Thread(new Runnable() {
@@ -808,7 +808,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                                     public void run() {
                                         isSave = false;
                                         goSave();
-                                        handler.sendEmptyMessage(REFFOT_SUCCESS);
+                                        handler.sendEmptyMessage(REFOOT_SUCCESS);
                                     }
                                 }, 400);
                             }

@@ -239,7 +239,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
 
     @Override
     public void setDatas() {
-        setStautsHeight(viewStatus);
+        setStatusHeight(viewStatus);
         setFakeBoldText(tvBackEdit);
         setFakeBoldText(tvSave);
         setFakeBoldText(tvPrint);

@@ -157,7 +157,7 @@ public class LoginActivity extends IdphotoBaseActivity implements IUiListener, U
      * 微信登录
      */
     private void goWxLogin() {
-        if (ValidateUtils.isWeixinAvilible(this)) {
+        if (ValidateUtils.isWeixinAvailable(this)) {
             isWxLogin = true;
             showLoadingTitle("登录中...");
             SendAuth.Req req = new SendAuth.Req();

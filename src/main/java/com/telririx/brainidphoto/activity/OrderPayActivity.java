@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class OrderPayActivity extends IdphotoBaseActivity {
     private static final int GOPAY = 20001;
     private static final int ORDERDETAILS = 20002;
-    private static final int AGINORDERDETAILS = 20003;
+    private static final int AGAINORDERDETAILS = 20003;
     private RelativeLayout rlAlipay, rlWxpay;
     private ImageView ivSelectAlipay, ivSelectWxpay;
     private Button btnOrder;
@@ -140,7 +140,7 @@ public class OrderPayActivity extends IdphotoBaseActivity {
                 ivSelectAlipay.setImageResource(R.mipmap.icon_pay_selected);
                 break;
             case R.id.rlWxpay:
-                if (ValidateUtils.isWeixinAvilible(this)) {
+                if (ValidateUtils.isWeixinAvailable(this)) {
                     payWay = "wx";
                     ivSelectAlipay.setImageResource(R.mipmap.icon_pay_unselect);
                     ivSelectWxpay.setImageResource(R.mipmap.icon_pay_selected);
@@ -237,7 +237,7 @@ public class OrderPayActivity extends IdphotoBaseActivity {
                     getOrder();
                     handler.sendEmptyMessageDelayed(1002, 5000);
                     break;
-                case AGINORDERDETAILS:
+                case AGAINORDERDETAILS:
                     getOrder();
                     break;
                 case 2:
@@ -260,7 +260,7 @@ public class OrderPayActivity extends IdphotoBaseActivity {
                     } else {
                         if (orderStatusNum < 1) {
                             orderStatusNum++;
-                            handler.sendEmptyMessageDelayed(AGINORDERDETAILS, 500 * orderStatusNum);
+                            handler.sendEmptyMessageDelayed(AGAINORDERDETAILS, 500 * orderStatusNum);
                         } else {
                             handler.sendEmptyMessage(1002);
                             sendMsg("支付失败，请重新支付", 600);

@@ -212,12 +212,12 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
                 goPay();
                 break;
             case R.id.tvSeeExpress:
-                goSeeExpres();
+                goSeeExpress();
                 break;
         }
     }
 
-    private void goSeeExpres() {
+    private void goSeeExpress() {
         if (null == idphotoOrder) return;
         if (!StringUtils.isEmpty(idphotoOrder.getExpress_no())) {
             Express express = daoManager.getExpressByCloudID(idphotoOrder.getExpress_type());

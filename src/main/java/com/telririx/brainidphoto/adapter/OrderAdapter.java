@@ -70,95 +70,95 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        OrderItemVIew orderItemVIew = null;
+        OrderItemView orderItemView = null;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, null);
-            orderItemVIew = new OrderItemVIew();
-            orderItemVIew.rlOrderIdphoto = convertView.findViewById(R.id.rlOrderIdphoto);
-            orderItemVIew.ivOrderIdphoto = convertView.findViewById(R.id.ivOrderIdphoto);
-            orderItemVIew.tvOrderName = convertView.findViewById(R.id.tvOrderName);
-            orderItemVIew.tvOrderStatus = convertView.findViewById(R.id.tvOrderStatus);
-            orderItemVIew.tvOrderDesc = convertView.findViewById(R.id.tvOrderDesc);
-            orderItemVIew.viewTop = convertView.findViewById(R.id.viewTop);
-            orderItemVIew.rlNoPay = convertView.findViewById(R.id.rlNoPay);
-            orderItemVIew.tvPay = convertView.findViewById(R.id.tvPay);
-            orderItemVIew.tvCancel = convertView.findViewById(R.id.tvCancel);
-            orderItemVIew.tvAddr = convertView.findViewById(R.id.tvAddr);
-            orderItemVIew.rlPayed = convertView.findViewById(R.id.rlPayed);
-            orderItemVIew.tvSeeOrder = convertView.findViewById(R.id.tvSeeOrder);
-            orderItemVIew.tvSave = convertView.findViewById(R.id.tvSave);
-            orderItemVIew.tvSeeExpress = convertView.findViewById(R.id.tvSeeExpress);
-            orderItemVIew.rlOrderContainer = convertView.findViewById(R.id.rlOrderContainer);
-            orderItemVIew.viewBottom = convertView.findViewById(R.id.viewBottom);
-            orderItemVIew.rlOrderInfo = convertView.findViewById(R.id.rlOrderInfo);
-            convertView.setTag(orderItemVIew);
+            orderItemView = new OrderItemView();
+            orderItemView.rlOrderIdphoto = convertView.findViewById(R.id.rlOrderIdphoto);
+            orderItemView.ivOrderIdphoto = convertView.findViewById(R.id.ivOrderIdphoto);
+            orderItemView.tvOrderName = convertView.findViewById(R.id.tvOrderName);
+            orderItemView.tvOrderStatus = convertView.findViewById(R.id.tvOrderStatus);
+            orderItemView.tvOrderDesc = convertView.findViewById(R.id.tvOrderDesc);
+            orderItemView.viewTop = convertView.findViewById(R.id.viewTop);
+            orderItemView.rlNoPay = convertView.findViewById(R.id.rlNoPay);
+            orderItemView.tvPay = convertView.findViewById(R.id.tvPay);
+            orderItemView.tvCancel = convertView.findViewById(R.id.tvCancel);
+            orderItemView.tvAddr = convertView.findViewById(R.id.tvAddr);
+            orderItemView.rlPayed = convertView.findViewById(R.id.rlPayed);
+            orderItemView.tvSeeOrder = convertView.findViewById(R.id.tvSeeOrder);
+            orderItemView.tvSave = convertView.findViewById(R.id.tvSave);
+            orderItemView.tvSeeExpress = convertView.findViewById(R.id.tvSeeExpress);
+            orderItemView.rlOrderContainer = convertView.findViewById(R.id.rlOrderContainer);
+            orderItemView.viewBottom = convertView.findViewById(R.id.viewBottom);
+            orderItemView.rlOrderInfo = convertView.findViewById(R.id.rlOrderInfo);
+            convertView.setTag(orderItemView);
         } else {
-            orderItemVIew = (OrderItemVIew) convertView.getTag();
+            orderItemView = (OrderItemView) convertView.getTag();
         }
-        orderItemVIew.viewTop.setVisibility(View.GONE);
-        orderItemVIew.rlNoPay.setVisibility(View.GONE);
-        orderItemVIew.rlPayed.setVisibility(View.GONE);
-        orderItemVIew.tvAddr.setVisibility(View.GONE);
-        orderItemVIew.tvSave.setVisibility(View.GONE);
-        orderItemVIew.viewBottom.setVisibility(View.GONE);
-        orderItemVIew.tvSeeExpress.setVisibility(View.GONE);
-        orderItemVIew.tvOrderName.setText("");
-        Glide.with(parent.getContext()).clear(orderItemVIew.ivOrderIdphoto);
-        orderItemVIew.rlOrderIdphoto.setBackgroundResource(R.color.colorBackground);
-        orderItemVIew.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.theme_red));
+        orderItemView.viewTop.setVisibility(View.GONE);
+        orderItemView.rlNoPay.setVisibility(View.GONE);
+        orderItemView.rlPayed.setVisibility(View.GONE);
+        orderItemView.tvAddr.setVisibility(View.GONE);
+        orderItemView.tvSave.setVisibility(View.GONE);
+        orderItemView.viewBottom.setVisibility(View.GONE);
+        orderItemView.tvSeeExpress.setVisibility(View.GONE);
+        orderItemView.tvOrderName.setText("");
+        Glide.with(parent.getContext()).clear(orderItemView.ivOrderIdphoto);
+        orderItemView.rlOrderIdphoto.setBackgroundResource(R.color.colorBackground);
+        orderItemView.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.theme_red));
         if (position == 0) {
-            orderItemVIew.viewTop.setVisibility(View.VISIBLE);
+            orderItemView.viewTop.setVisibility(View.VISIBLE);
         }
         if (position == listOrders.size() - 1) {
-            orderItemVIew.viewBottom.setVisibility(View.VISIBLE);
+            orderItemView.viewBottom.setVisibility(View.VISIBLE);
         }
 
-        orderItemVIew.tvOrderName.getPaint().setFakeBoldText(true);
+        orderItemView.tvOrderName.getPaint().setFakeBoldText(true);
 
         final IdphotoOrder idphotoOrder = listOrders.get(position);
         if (idphotoOrder != null) {
             Idphoto ipt = null;
             try {
                 BigDecimal bigDecimal = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
-                orderItemVIew.tvOrderDesc.setText("订单号：" + idphotoOrder.getNo() + "\n总价：¥" + bigDecimal.toString());
+                orderItemView.tvOrderDesc.setText("订单号：" + idphotoOrder.getNo() + "\n总价：¥" + bigDecimal.toString());
                 if (idphotoOrder.getKeyId() > 0) {
                     ipt = daoManager.getIdphotoByCloudID(idphotoOrder.getKeyId());
                     if (ipt != null && !StringUtils.isEmpty(ipt.getName())) {
-                        orderItemVIew.tvOrderName.setText(ipt.getName());
+                        orderItemView.tvOrderName.setText(ipt.getName());
                     }
                 } else {
-                    orderItemVIew.tvOrderName.setText("原图");
+                    orderItemView.tvOrderName.setText("原图");
                 }
 
                 if (idphotoOrder.getType() == 1) {
-                    orderItemVIew.tvOrderName.append("电子照");
-                    orderItemVIew.tvSave.setVisibility(View.VISIBLE);
+                    orderItemView.tvOrderName.append("电子照");
+                    orderItemView.tvSave.setVisibility(View.VISIBLE);
                 } else if (idphotoOrder.getType() == 3) {
-                    orderItemVIew.tvOrderName.append("冲印");
-                    orderItemVIew.tvAddr.setVisibility(View.VISIBLE);
-                    orderItemVIew.tvSeeExpress.setVisibility(View.VISIBLE);
+                    orderItemView.tvOrderName.append("冲印");
+                    orderItemView.tvAddr.setVisibility(View.VISIBLE);
+                    orderItemView.tvSeeExpress.setVisibility(View.VISIBLE);
                 }
 
                 if (idphotoOrder.getStatus() == 1) {
-                    orderItemVIew.tvOrderStatus.setText("已付款");
-                    orderItemVIew.rlPayed.setVisibility(View.VISIBLE);
+                    orderItemView.tvOrderStatus.setText("已付款");
+                    orderItemView.rlPayed.setVisibility(View.VISIBLE);
 
                 } else if (idphotoOrder.getStatus() == 2) {
-                    orderItemVIew.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.colorAAA));
-                    orderItemVIew.tvOrderStatus.setText("已取消");
-                    orderItemVIew.rlPayed.setVisibility(View.VISIBLE);
-                    orderItemVIew.tvSave.setVisibility(View.GONE);
-                    orderItemVIew.tvSeeExpress.setVisibility(View.GONE);
+                    orderItemView.tvOrderStatus.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.colorAAA));
+                    orderItemView.tvOrderStatus.setText("已取消");
+                    orderItemView.rlPayed.setVisibility(View.VISIBLE);
+                    orderItemView.tvSave.setVisibility(View.GONE);
+                    orderItemView.tvSeeExpress.setVisibility(View.GONE);
                 } else {
-                    orderItemVIew.tvOrderStatus.setText("待付款");
-                    orderItemVIew.rlNoPay.setVisibility(View.VISIBLE);
+                    orderItemView.tvOrderStatus.setText("待付款");
+                    orderItemView.rlNoPay.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
             }
 
             final Idphoto finalIpt = ipt;
-            final OrderItemVIew finalItemView = orderItemVIew;
+            final OrderItemView finalItemView = orderItemView;
 
             final List<IdphotoOrderInfo> listOrderInfos = idphotoOrder.getOrderInfos();
             if (listOrderInfos != null && listOrderInfos.size() > 0) {
@@ -167,13 +167,13 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                     path = PathConfig.orderCutPath + listOrderInfos.get(0).getIdphotoName() + ".png";
                 }
                 if (idphotoOrder.getType() == 3) {
-                    orderItemVIew.tvOrderDesc.append("\n版数：" + listOrderInfos.get(0).getNum());
+                    orderItemView.tvOrderDesc.append("\n版数：" + listOrderInfos.get(0).getNum());
                 }
                 if (FileUtils.isFileExist(path)) {
                     RequestOptions requestOptions = new RequestOptions().override(300, 600).error(R.drawable.idphoto_bg).placeholder(R.drawable.idphoto_bg);
                     Glide.with(parent.getContext()).asBitmap().load(path)
                             .apply(requestOptions)
-                            .into(new ImageViewTarget<Bitmap>(orderItemVIew.ivOrderIdphoto) {
+                            .into(new ImageViewTarget<Bitmap>(orderItemView.ivOrderIdphoto) {
 
                                 @Override
                                 public void onLoadStarted(@Nullable Drawable placeholder) {
@@ -195,28 +195,28 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
         }
-        orderItemVIew.rlOrderContainer.setTag(position);
-        orderItemVIew.rlOrderContainer.setOnClickListener(this);
-        orderItemVIew.rlPayed.setTag(position);
-        orderItemVIew.rlPayed.setOnClickListener(this);
-        orderItemVIew.rlNoPay.setTag(position);
-        orderItemVIew.rlPayed.setOnClickListener(this);
-        orderItemVIew.tvAddr.setTag(position);
-        orderItemVIew.tvAddr.setOnClickListener(this);
-        orderItemVIew.tvCancel.setTag(position);
-        orderItemVIew.tvCancel.setOnClickListener(this);
-        orderItemVIew.tvPay.setTag(position);
-        orderItemVIew.tvPay.setOnClickListener(this);
-        orderItemVIew.tvSeeOrder.setTag(position);
-        orderItemVIew.tvSeeOrder.setOnClickListener(this);
-        orderItemVIew.tvSave.setTag(position);
-        orderItemVIew.tvSave.setOnClickListener(this);
-        orderItemVIew.tvSeeExpress.setTag(position);
-        orderItemVIew.tvSeeExpress.setOnClickListener(this);
+        orderItemView.rlOrderContainer.setTag(position);
+        orderItemView.rlOrderContainer.setOnClickListener(this);
+        orderItemView.rlPayed.setTag(position);
+        orderItemView.rlPayed.setOnClickListener(this);
+        orderItemView.rlNoPay.setTag(position);
+        orderItemView.rlPayed.setOnClickListener(this);
+        orderItemView.tvAddr.setTag(position);
+        orderItemView.tvAddr.setOnClickListener(this);
+        orderItemView.tvCancel.setTag(position);
+        orderItemView.tvCancel.setOnClickListener(this);
+        orderItemView.tvPay.setTag(position);
+        orderItemView.tvPay.setOnClickListener(this);
+        orderItemView.tvSeeOrder.setTag(position);
+        orderItemView.tvSeeOrder.setOnClickListener(this);
+        orderItemView.tvSave.setTag(position);
+        orderItemView.tvSave.setOnClickListener(this);
+        orderItemView.tvSeeExpress.setTag(position);
+        orderItemView.tvSeeExpress.setOnClickListener(this);
         return convertView;
     }
 
-    private void setIdphoto(Bitmap bitmap, OrderItemVIew orderItemVIew, IdphotoOrder orders, IdphotoOrderInfo info, Idphoto idphoto) {
+    private void setIdphoto(Bitmap bitmap, OrderItemView orderItemView, IdphotoOrder orders, IdphotoOrderInfo info, Idphoto idphoto) {
         if (bitmap == null) {
             return;
         }
@@ -226,19 +226,19 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                     dpW,
                     height > dpH ? height : dpH
             );
-            orderItemVIew.rlOrderIdphoto.setLayoutParams(params);
+            orderItemView.rlOrderIdphoto.setLayoutParams(params);
             LinearLayout.LayoutParams paramsOrderInfo = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     height > dpH ? height : dpH);
             paramsOrderInfo.setMargins(dp16, 0, 0, 0);
-            orderItemVIew.rlOrderInfo.setLayoutParams(paramsOrderInfo);
+            orderItemView.rlOrderInfo.setLayoutParams(paramsOrderInfo);
 
             RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(
                     dpW, height
             );
             imageParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             imageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            orderItemVIew.ivOrderIdphoto.setLayoutParams(imageParam);
+            orderItemView.ivOrderIdphoto.setLayoutParams(imageParam);
         } else {
             if (idphoto != null) {
                 int height = dpW * idphoto.getPHeight() / idphoto.getPWidth();
@@ -247,33 +247,33 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                         dpW,
                         height > dpH ? height : dpH
                 );
-                orderItemVIew.rlOrderIdphoto.setLayoutParams(params);
+                orderItemView.rlOrderIdphoto.setLayoutParams(params);
 
                 LinearLayout.LayoutParams paramsOrderInfo = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         height > dpH ? height : dpH);
                 paramsOrderInfo.setMargins(dp16, 0, 0, 0);
-                orderItemVIew.rlOrderInfo.setLayoutParams(paramsOrderInfo);
+                orderItemView.rlOrderInfo.setLayoutParams(paramsOrderInfo);
 
                 RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(
                         dpW, bmpHeight
                 );
                 imageParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 imageParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                orderItemVIew.ivOrderIdphoto.setLayoutParams(imageParam);
+                orderItemView.ivOrderIdphoto.setLayoutParams(imageParam);
             }
         }
 
-        orderItemVIew.ivOrderIdphoto.setImageBitmap(bitmap);
+        orderItemView.ivOrderIdphoto.setImageBitmap(bitmap);
         if (info != null) {
             if (info.getCloudColorId() > 0) {
                 IdphotoColor idphotoColor = getColor(info.getCloudColorId());
                 if (idphotoColor != null) {
-                    orderItemVIew.rlOrderIdphoto.setBackgroundColor(Color.parseColor(idphotoColor.getVal()));
+                    orderItemView.rlOrderIdphoto.setBackgroundColor(Color.parseColor(idphotoColor.getVal()));
                 }
             } else {
                 if (orders.getStype() == 2) {
-                    orderItemVIew.rlOrderIdphoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                    orderItemView.rlOrderIdphoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
                 }
             }
         }
@@ -329,7 +329,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         }
     }
 
-    class OrderItemVIew {
+    class OrderItemView {
         RelativeLayout rlOrderIdphoto;
         ImageView ivOrderIdphoto;
         TextView tvOrderName;

@@ -72,12 +72,12 @@ public class CropBorderView extends View {
 
   private float distance;
 
-  private int pWdith, pHeight, mWdith, mHeight;
+  private int pWidth, pHeight, mWidth, mHeight;
 
-  public void setPMWidthAnfHeight(int pWdith,int pHeight,int mWdith,int mHeight){
-    this.pWdith = pWdith;
+  public void setPMWidthAndHeight(int pWidth,int pHeight,int mWidth,int mHeight){
+    this.pWidth = pWidth;
     this.pHeight = pHeight;
-    this.mWdith = mWdith;
+    this.mWidth = mWidth;
     this.mHeight = mHeight;
     invalidate();
   }
@@ -131,12 +131,12 @@ public class CropBorderView extends View {
     canvas.drawLine(width-blen - dp1, height - dp1 - mdp, width - mdp, height - dp1 - mdp , bfPaint);
     canvas.drawLine(width - dp1 - mdp, height - blen - dp1, width - dp1 - mdp, height - mdp , bfPaint);
 
-    if (pWdith > 0) {
+    if (pWidth > 0) {
       RectF r = new RectF(width / 3, 0, width * 2 / 3, (dp1 + mdp) * 2 + dp1);
       float baseX = r.centerX() ;
       float baseY = r.centerY() + distance ;
 
-      canvas.drawText(pWdith + " px", baseX, baseY, textPaint);
+      canvas.drawText(pWidth + " px", baseX, baseY, textPaint);
     }
 
     if (pHeight > 0) {
@@ -154,12 +154,12 @@ public class CropBorderView extends View {
 
     }
 
-    if (mWdith > 0) {
+    if (mWidth > 0) {
       RectF r = new RectF(width / 3, height - (dp1 + mdp) * 2 - dp1 * 2, width * 2 / 3, height);
       float baseX = r.centerX() ;
       float baseY = r.centerY() + distance ;
 
-      canvas.drawText(mWdith + " mm", baseX, baseY, textPaint);
+      canvas.drawText(mWidth + " mm", baseX, baseY, textPaint);
     }
 
     if (mHeight > 0) {

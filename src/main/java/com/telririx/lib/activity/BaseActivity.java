@@ -176,7 +176,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     //状态栏高度
-    public void setStautsHeight(View view) {
+    public void setStatusHeight(View view) {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         view.getLayoutParams().height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         view.requestLayout();

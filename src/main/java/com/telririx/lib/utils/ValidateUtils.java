@@ -10,7 +10,7 @@ public class ValidateUtils {
         return mobile != null && mobile.matches("^1[3-9]\\d{9}$");
     }
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         return installed(context, "com.tencent.mm");
     }
 

@@ -131,9 +131,9 @@ public class PhotoProcessing {
             if (cropHeight > bitmap.getHeight()) {
                 cropHeight = bitmap.getHeight();
             }
-            float pictureRation = ((cropHeight * 1.0f) / (cropWidth * 1.0f));
+            float pictureRatio = ((cropHeight * 1.0f) / (cropWidth * 1.0f));
             int newY;
-            if (pictureRation > rate) {
+            if (pictureRatio > rate) {
                 newY = (int) fitHeight;
                 top = cropHeight - newY;
             } else {
@@ -247,9 +247,9 @@ public class PhotoProcessing {
                 cropHeight = bitmap.getHeight();
             }
             float newWidth = cropWidth;
-            float pictureRation = ((cropHeight * 1.0f) / (1.0f * newWidth));
+            float pictureRatio = ((cropHeight * 1.0f) / (1.0f * newWidth));
             int newY;
-            if (pictureRation > rate) {
+            if (pictureRatio > rate) {
                 newY = (int) (newWidth * rate);
                 top = cropHeight - newY;
             } else {
@@ -482,15 +482,15 @@ public class PhotoProcessing {
                 int distance = (x - pointCenter.x) * (x - pointCenter.x) + (dy * dy); // 到中心点距离的平方
                 if (distance <= radiiPow) {
                     // 计算映射到原图的采样点
-                    double diatanceRatio = Math.sqrt(distance);
+                    double distanceRatio = Math.sqrt(distance);
                     double ddradius = radii; // 转化为double类型
-                    double ddresult = diatanceRatio / ddradius;
+                    double ddresult = distanceRatio / ddradius;
                     double ddoffset = ddresult - 1;
                     ddresult = 1 - ddoffset * ddoffset * ddresult * ratio;
-                    diatanceRatio = diatanceRatio * ddresult;
-                    int y0 = (int) (diatanceRatio * (dy / Math.sqrt(distance)) + pointCenter.y + 0.5); // 新的Y坐标点
+                    distanceRatio = distanceRatio * ddresult;
+                    int y0 = (int) (distanceRatio * (dy / Math.sqrt(distance)) + pointCenter.y + 0.5); // 新的Y坐标点
                     y0 = checkY(y0, originalBitmap); // 如果超过了图片的范围，要修正，否则会出现程序非法操作崩掉
-                    int x0 = (int) (diatanceRatio * ((x - pointCenter.x) / Math.sqrt(distance)) + pointCenter.x + 0.5); // 新的X坐标点
+                    int x0 = (int) (distanceRatio * ((x - pointCenter.x) / Math.sqrt(distance)) + pointCenter.x + 0.5); // 新的X坐标点
                     x0 = checkX(x0, originalBitmap);
                     if (x == pointCenter.x && y == pointCenter.y) {
                         // 中心点不处理
