@@ -430,8 +430,8 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
 
         msg = new Message();
         if (response.body() instanceof CityListsBean) {

@@ -118,8 +118,8 @@ public class BindingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
 
         msg = new Message();
         if (response.body() instanceof UserBindingInfoBean) {

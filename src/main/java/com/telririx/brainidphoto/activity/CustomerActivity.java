@@ -99,13 +99,13 @@ public class CustomerActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response s, int type) {
-        super.onSuccess(s, type);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
-        if (s.body() instanceof UserCostomerBean) {
+        if (response.body() instanceof UserCostomerBean) {
             msg.what = 1;
         }
-        msg.obj = s.body();
+        msg.obj = response.body();
         handler.sendMessage(msg);
     }
 }

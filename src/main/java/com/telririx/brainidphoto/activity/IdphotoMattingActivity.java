@@ -778,8 +778,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
     }
 
     @Override
-    public void onSuccess(Response response, int type) {
-        super.onSuccess(response, type);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
             msg.what = 1;

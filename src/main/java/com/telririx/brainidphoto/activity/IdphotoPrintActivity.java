@@ -509,8 +509,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity implements OnUploa
     }
 
     @Override
-    public void onSuccess(Response response, int number) {
-        super.onSuccess(response, number);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof CityListsBean) {
             msg.what = 1;

@@ -347,8 +347,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     }
 
     @Override
-    public void onSuccess(Response response, int requstCode) {
-        super.onSuccess(response, requstCode);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
             msg.what = 1;

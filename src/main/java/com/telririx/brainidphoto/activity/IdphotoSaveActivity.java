@@ -501,8 +501,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int url) {
-        super.onSuccess(response, url);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof CreateOrderBean) {
             msg.what = 1;

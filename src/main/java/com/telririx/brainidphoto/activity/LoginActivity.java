@@ -253,8 +253,8 @@ public class LoginActivity extends IdphotoBaseActivity implements IUiListener, U
     }
 
     @Override
-    public void onSuccess(Response response, int index) {
-        super.onSuccess(response, index);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UserLoginBean) {
             msg.what = 1;
@@ -264,8 +264,8 @@ public class LoginActivity extends IdphotoBaseActivity implements IUiListener, U
     }
 
     @Override
-    public void onFailure(String s, int index) {
-        super.onFailure(s, index);
+    public void onFailure(String error, int loading) {
+        super.onFailure(error, loading);
         handler.sendEmptyMessageDelayed(1002, 200);
     }
 

@@ -356,8 +356,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onSuccess(Response response, int params) {
-        super.onSuccess(response, params);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean) {
             msg.what = 1;

@@ -192,8 +192,8 @@ public class OrderPayActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int requestType) {
-        super.onSuccess(response, requestType);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof PayUrlBean) {
             msg.what = 1;

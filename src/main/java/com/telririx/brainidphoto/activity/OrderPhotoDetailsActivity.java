@@ -732,8 +732,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onSuccess(Response response, int action) {
-        super.onSuccess(response, action);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean) {
             msg.what = 1;

@@ -447,14 +447,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
         getOrderDetails(0);
     }
 
-    private void getOrderDetails(int type) {
+    private void getOrderDetails(int loading) {
         if (null == idphotoOrder) return;
         if (idphotoOrder.getStatus() == 1 && !StringUtils.isEmpty(idphotoOrder.getExpress_no())) return;
         String no = idphotoOrder.getNo();
         if (no.startsWith("T")) {
-            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), type);
+            sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), loading);
         } else if (no.startsWith("U")) {
-            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId(), no), type);
+            sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId(), no), loading);
         }
     }
 
@@ -609,8 +609,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
 
 
     @Override
-    public void onSuccess(Response response, int type) {
-        super.onSuccess(response, type);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean) {    //取消订单 更新订单信息结果
             msg.what = 1;

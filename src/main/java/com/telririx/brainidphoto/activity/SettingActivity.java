@@ -153,8 +153,8 @@ public class SettingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int mReq) {
-        super.onSuccess(response, mReq);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof WithdrawBean) {           //注销
             msg.what = 1;

@@ -164,8 +164,8 @@ public class StartActivity extends BaseActivity implements AgreementView.OnAgree
     }
 
     @Override
-    public void onSuccess(Response response, int mReq) {
-        super.onSuccess(response, mReq);
+    public void onSuccess(Response response, int loading) {
+        super.onSuccess(response, loading);
         msg = new Message();
         if (response.body() instanceof UserLoginBean){ //登录启动信息
             msg.what = 1;
