@@ -337,8 +337,8 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
         ivIdphoto.setImageBitmap(wCutBitmap);
     }
 
-    private void setInchLists(boolean isCommon) {
-        listIdphotos = daoManager.getIdphotoLists(!isCommon, null);
+    private void setInchLists(boolean isAll) {
+        listIdphotos = daoManager.getIdphotoLists(!isAll, null);
         if (listIdphotos == null || listIdphotos.size() == 0) {
             return;
         }
@@ -570,7 +570,7 @@ public class IdphotoCropActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onPeopleCrop(Bitmap resultBitmap, Bitmap wResultBitmap, int width, int height, int watermarkHeight, int dpi, boolean isSuccess) {
+    public void onPeopleCrop(Bitmap resultBitmap, Bitmap wResultBitmap, int width, int height, int watermarkHeight, int flag, boolean isSuccess) {
         if (isSuccess) {
             if (resultBitmap != null) {
                 watermarkH = watermarkHeight;

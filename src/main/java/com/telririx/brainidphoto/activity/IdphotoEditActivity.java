@@ -785,7 +785,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
     }
 
     @Override
-    public void onPeopleCrop(Bitmap resultBitmap, Bitmap noodleBimap, int count, int faceWidth, int faceHeight, int betweenWidth, boolean isOne) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int width, int height, int watermarkTop, int flag, boolean isSuccess) {
 
     }
 

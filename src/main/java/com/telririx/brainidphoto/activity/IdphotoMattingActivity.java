@@ -454,8 +454,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
         ivIdphoto.setImageBitmap(this.wCutBitmap);
     }
 
-    private void setInchLists(boolean isAdmin) {
-        listIdphotos = daoManager.getIdphotoLists(!isAdmin, null);
+    private void setInchLists(boolean isAll) {
+        listIdphotos = daoManager.getIdphotoLists(!isAll, null);
         if (listIdphotos == null || listIdphotos.size() == 0) {
             return;
         }
@@ -672,10 +672,10 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements OnFac
     }
 
     @Override
-    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int width, int height, int offsetTop, int offsetBottom, boolean result) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int width, int height, int watermarkTop, int flag, boolean result) {
         if (result) {
             if (bitmap != null) {
-                watermarkH = offsetTop;
+                watermarkH = watermarkTop;
                 if (wBitmap != null) {
                     wCutBitmap = wBitmap;
                 } else {

@@ -186,8 +186,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         setInchLists(false);
     }
 
-    private void setInchLists(boolean isTime) {
-        listIdphotos = daoManager.getIdphotoLists(!isTime, null);
+    private void setInchLists(boolean isAll) {
+        listIdphotos = daoManager.getIdphotoLists(!isAll, null);
         if (listIdphotos != null && listIdphotos.size() != 0) {
             Idphoto idphoto = new Idphoto();
             idphoto.setName("原图");
@@ -622,16 +622,15 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     /**
      * 人类抠图结果
      *
-     * @param foreground
+     * @param segmentation
      * @param isSuccess
      */
     @Override
-    public void onPeopleMatting(MLImageSegmentation foreground, boolean isSuccess) {
+    public void onPeopleMatting(MLImageSegmentation segmentation, boolean isSuccess) {
         if (isSuccess) {
-            if (foreground != null) {
-                if (foreground.getForeground() != null) {
-                    Bitmap bt = foreground.getForeground();
-                    setMatting(bt);
+            if (segmentation != null) {
+                if (segmentation.getForeground() != null) {
+                    setMatting(segmentation.getForeground());
                 } else {
                     if (isRefoot) {
                         sendFailMsg(getString(R.string.fail_matting));
@@ -766,7 +765,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
      * @param isSuccess
      */
     @Override
-    public void onPeopleCrop(Bitmap bt, Bitmap wt, int w, int h, int height, int nodeH, boolean isSuccess) {
+    public void onPeopleCrop(Bitmap bt, Bitmap wt, int w, int h, int watermarkTop, int flag, boolean isSuccess) {
         if (isSuccess) {
             if (bt != null) {
                 if (isCropOriginal) {
@@ -774,13 +773,13 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
                     saveCrop(bt, wt);
                     return;
                 }
-                if (nodeH == 1) {
+                if (flag == 1) {
                     isCropOriginal = true;
                     if (selectInchIndex > 0) {
                         photoProcessing.cropPeople(originalMattingBitmap, face, listIdphotos.get(selectInchIndex).getPHeight() * 1.0f / (listIdphotos.get(selectInchIndex).getPWidth() * 1.0f), getString(R.string.watermark));
                     }
                 }
-                watermarkH = height;
+                watermarkH = watermarkTop;
                 wCutBitmap = wt != null ? wt : bt.copy(bt.getConfig(), true);
                 cutBitmap = bt;
                 if (!isSave) {//不是点击的保存
