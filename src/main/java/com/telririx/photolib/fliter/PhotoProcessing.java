@@ -155,38 +155,37 @@ public class PhotoProcessing {
             Bitmap bitmapChild = Bitmap.createBitmap(bitmap, (int) left, (int) top, cropWidth, newY, matrix, false);
             if (bitmapChild!= null) {
                 if (isFlip){
-                    int finalNewY = newY;
-                    int finalWidth1 = cropWidth;
+                    int finalCropWidth = cropWidth;
                     float finalY = top;
                     float finalRatio = ratio;
                     flipBitmap(bitmapChild, new OnFlipListener() {
                         @Override
                         public void onSuccess(Bitmap bitmap) {
                             if (bitmap!= null){
-                                int finalVpartTop = (int)((finalY + finalNewY - y - height)*finalRatio);
-                                Bitmap image = ImageUtils.toWatermark(bitmap,text,finalVpartTop);
+                                int watermarkTop = (int)((finalY + newY - y - height)*finalRatio);
+                                Bitmap image = ImageUtils.toWatermark(bitmap,text,watermarkTop);
                                 if (onFaceListener!=null){
-                                    onFaceListener.onPeopleCrop(bitmap,image, finalWidth1, finalNewY,finalVpartTop,1,true);
+                                    onFaceListener.onPeopleCrop(bitmap,image, finalCropWidth, newY,watermarkTop,1,true);
                                 }
                             }else {
                                 if (onFaceListener != null) {
                                     onFaceListener.onPeopleCrop(null, null, 0, 0, 0, 1,true);
                                 }
                             }
-                        };
+                        }
 
                         @Override
                         public void onFail() {
                             if (onFaceListener != null) {
                                 onFaceListener.onPeopleCrop(null, null, 0, 0, 0, 1,true);
                             }
-                        };
+                        }
                     });
                 }else {
-                    int vpartTop = (int)((top + newY - y - height)*ratio);
-                    Bitmap image = ImageUtils.toWatermark(bitmapChild,text,vpartTop);
+                    int watermarkTop = (int)((top + newY - y - height)*ratio);
+                    Bitmap image = ImageUtils.toWatermark(bitmapChild,text,watermarkTop);
                     if (onFaceListener!=null){
-                        onFaceListener.onPeopleCrop(bitmapChild,image, cropWidth, newY,vpartTop,1,true);
+                        onFaceListener.onPeopleCrop(bitmapChild,image, cropWidth, newY,watermarkTop,1,true);
                     }
                 }
             } else {
@@ -398,32 +397,32 @@ public class PhotoProcessing {
         float bitmapHeight = originalBitmap.getHeight();
         int index = 0;
         for (int indexHeight = 0; indexHeight < HEIGHT + 1; indexHeight++) {
-            float effloresceHeight = bitmapHeight * indexHeight / HEIGHT;
+            float vertexY = bitmapHeight * indexHeight / HEIGHT;
             for (int indexWidth = 0; indexWidth < WIDTH + 1; indexWidth++) {
                 paths[index * 2] = bitmapWidth * indexWidth / WIDTH;
-                paths[index * 2 + 1] = effloresceHeight;
+                paths[index * 2 + 1] = vertexY;
                 index += 1;
             }
         }
 
-        int radio = 90 + ratio * 15;
-        warp(paths, leftPolygon.get(9).getX(), leftPolygon.get(9).getY(), (leftPolygon.get(9).getX() + rightPolygon.get(9).getX()) / 2, leftPolygon.get(9).getY(), radio);
-        warp(paths, leftPolygon.get(10).getX(), leftPolygon.get(10).getY(), (leftPolygon.get(10).getX() + rightPolygon.get(10).getX()) / 2, leftPolygon.get(10).getY(), radio);
-        warp(paths, leftPolygon.get(11).getX(), leftPolygon.get(11).getY(), (leftPolygon.get(11).getX() + rightPolygon.get(11).getX()) / 2, leftPolygon.get(11).getY(), radio);
-        warp(paths, leftPolygon.get(12).getX(), leftPolygon.get(12).getY(), (leftPolygon.get(12).getX() + rightPolygon.get(12).getX()) / 2, leftPolygon.get(12).getY(), radio);
-        warp(paths, leftPolygon.get(13).getX(), leftPolygon.get(13).getY(), (leftPolygon.get(13).getX() + rightPolygon.get(13).getX()) / 2, leftPolygon.get(13).getY(), radio);
-        warp(paths, leftPolygon.get(14).getX(), leftPolygon.get(14).getY(), (leftPolygon.get(14).getX() + rightPolygon.get(14).getX()) / 2, leftPolygon.get(14).getY(), radio);
-        warp(paths, leftPolygon.get(15).getX(), leftPolygon.get(15).getY(), (leftPolygon.get(15).getX() + rightPolygon.get(15).getX()) / 2, leftPolygon.get(15).getY(), radio);
-        warp(paths, leftPolygon.get(16).getX(), leftPolygon.get(16).getY(), (leftPolygon.get(16).getX() + rightPolygon.get(16).getX()) / 2, leftPolygon.get(16).getY(), radio);
+        int radius = 90 + ratio * 15;
+        warp(paths, leftPolygon.get(9).getX(), leftPolygon.get(9).getY(), (leftPolygon.get(9).getX() + rightPolygon.get(9).getX()) / 2, leftPolygon.get(9).getY(), radius);
+        warp(paths, leftPolygon.get(10).getX(), leftPolygon.get(10).getY(), (leftPolygon.get(10).getX() + rightPolygon.get(10).getX()) / 2, leftPolygon.get(10).getY(), radius);
+        warp(paths, leftPolygon.get(11).getX(), leftPolygon.get(11).getY(), (leftPolygon.get(11).getX() + rightPolygon.get(11).getX()) / 2, leftPolygon.get(11).getY(), radius);
+        warp(paths, leftPolygon.get(12).getX(), leftPolygon.get(12).getY(), (leftPolygon.get(12).getX() + rightPolygon.get(12).getX()) / 2, leftPolygon.get(12).getY(), radius);
+        warp(paths, leftPolygon.get(13).getX(), leftPolygon.get(13).getY(), (leftPolygon.get(13).getX() + rightPolygon.get(13).getX()) / 2, leftPolygon.get(13).getY(), radius);
+        warp(paths, leftPolygon.get(14).getX(), leftPolygon.get(14).getY(), (leftPolygon.get(14).getX() + rightPolygon.get(14).getX()) / 2, leftPolygon.get(14).getY(), radius);
+        warp(paths, leftPolygon.get(15).getX(), leftPolygon.get(15).getY(), (leftPolygon.get(15).getX() + rightPolygon.get(15).getX()) / 2, leftPolygon.get(15).getY(), radius);
+        warp(paths, leftPolygon.get(16).getX(), leftPolygon.get(16).getY(), (leftPolygon.get(16).getX() + rightPolygon.get(16).getX()) / 2, leftPolygon.get(16).getY(), radius);
 
-        warp(paths, rightPolygon.get(1).getX(), rightPolygon.get(1).getY(), (leftPolygon.get(1).getX() + rightPolygon.get(1).getX()) / 2, rightPolygon.get(1).getY(), radio);
-        warp(paths, rightPolygon.get(2).getX(), rightPolygon.get(2).getY(), (leftPolygon.get(2).getX() + rightPolygon.get(2).getX()) / 2, rightPolygon.get(2).getY(), radio);
-        warp(paths, rightPolygon.get(3).getX(), rightPolygon.get(3).getY(), (leftPolygon.get(3).getX() + rightPolygon.get(3).getX()) / 2, rightPolygon.get(3).getY(), radio);
-        warp(paths, rightPolygon.get(4).getX(), rightPolygon.get(4).getY(), (leftPolygon.get(4).getX() + rightPolygon.get(4).getX()) / 2, rightPolygon.get(4).getY(), radio);
-        warp(paths, rightPolygon.get(5).getX(), rightPolygon.get(5).getY(), (leftPolygon.get(5).getX() + rightPolygon.get(5).getX()) / 2, rightPolygon.get(5).getY(), radio);
-        warp(paths, rightPolygon.get(6).getX(), rightPolygon.get(6).getY(), (leftPolygon.get(6).getX() + rightPolygon.get(6).getX()) / 2, rightPolygon.get(6).getY(), radio);
-        warp(paths, rightPolygon.get(7).getX(), rightPolygon.get(7).getY(), (leftPolygon.get(7).getX() + rightPolygon.get(7).getX()) / 2, rightPolygon.get(7).getY(), radio);
-        warp(paths, rightPolygon.get(8).getX(), rightPolygon.get(8).getY(), (leftPolygon.get(8).getX() + rightPolygon.get(8).getX()) / 2, rightPolygon.get(8).getY(), radio);
+        warp(paths, rightPolygon.get(1).getX(), rightPolygon.get(1).getY(), (leftPolygon.get(1).getX() + rightPolygon.get(1).getX()) / 2, rightPolygon.get(1).getY(), radius);
+        warp(paths, rightPolygon.get(2).getX(), rightPolygon.get(2).getY(), (leftPolygon.get(2).getX() + rightPolygon.get(2).getX()) / 2, rightPolygon.get(2).getY(), radius);
+        warp(paths, rightPolygon.get(3).getX(), rightPolygon.get(3).getY(), (leftPolygon.get(3).getX() + rightPolygon.get(3).getX()) / 2, rightPolygon.get(3).getY(), radius);
+        warp(paths, rightPolygon.get(4).getX(), rightPolygon.get(4).getY(), (leftPolygon.get(4).getX() + rightPolygon.get(4).getX()) / 2, rightPolygon.get(4).getY(), radius);
+        warp(paths, rightPolygon.get(5).getX(), rightPolygon.get(5).getY(), (leftPolygon.get(5).getX() + rightPolygon.get(5).getX()) / 2, rightPolygon.get(5).getY(), radius);
+        warp(paths, rightPolygon.get(6).getX(), rightPolygon.get(6).getY(), (leftPolygon.get(6).getX() + rightPolygon.get(6).getX()) / 2, rightPolygon.get(6).getY(), radius);
+        warp(paths, rightPolygon.get(7).getX(), rightPolygon.get(7).getY(), (leftPolygon.get(7).getX() + rightPolygon.get(7).getX()) / 2, rightPolygon.get(7).getY(), radius);
+        warp(paths, rightPolygon.get(8).getX(), rightPolygon.get(8).getY(), (leftPolygon.get(8).getX() + rightPolygon.get(8).getX()) / 2, rightPolygon.get(8).getY(), radius);
         Bitmap bitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -438,20 +437,20 @@ public class PhotoProcessing {
      * @param originalBitmap      原来的图片
      * @param leftPointCenter     左眼部位资料
      * @param rightPointCenter    右眼部位资料
-     * @param leftPointCenterDiam 左眼部位的半径
-     * @param rightPointCenterDiam 右眼部位的半径
+     * @param leftPointCenterRadius 左眼部位的半径
+     * @param rightPointCenterRadius 右眼部位的半径
      * @param ratio               调节参数
      */
-    public Bitmap magnifyEyes(Bitmap originalBitmap, Point leftPointCenter, Point rightPointCenter, int leftPointCenterDiam, int rightPointCenterDiam, float ratio) {
+    public Bitmap magnifyEyes(Bitmap originalBitmap, Point leftPointCenter, Point rightPointCenter, int leftPointCenterRadius, int rightPointCenterRadius, float ratio) {
         if (leftPointCenter == null && rightPointCenter == null) {
             return null;
         }
         Bitmap bitmap = originalBitmap;
         if (leftPointCenter != null) {
-            bitmap = magnifyEye(originalBitmap, leftPointCenter, leftPointCenterDiam, ratio);
+            bitmap = magnifyEye(originalBitmap, leftPointCenter, leftPointCenterRadius, ratio);
         }
         if (rightPointCenter != null) {
-            bitmap = magnifyEye(bitmap, rightPointCenter, rightPointCenterDiam, ratio);
+            bitmap = magnifyEye(bitmap, rightPointCenter, rightPointCenterRadius, ratio);
         }
         return bitmap;
     }
@@ -483,8 +482,7 @@ public class PhotoProcessing {
                 if (distance <= radiiPow) {
                     // 计算映射到原图的采样点
                     double distanceRatio = Math.sqrt(distance);
-                    double ddradius = radii; // 转化为double类型
-                    double ddresult = distanceRatio / ddradius;
+                    double ddresult = distanceRatio / radii;
                     double ddoffset = ddresult - 1;
                     ddresult = 1 - ddoffset * ddoffset * ddresult * ratio;
                     distanceRatio = distanceRatio * ddresult;
@@ -525,15 +523,15 @@ public class PhotoProcessing {
     /**
      * 扭曲脸
      */
-    private void warp(float[] verts, float x0, float y0, float x1, float y1, int radio) {
+    private void warp(float[] verts, float x0, float y0, float x1, float y1, int radius) {
         float dx = x1 - x0;
         float dy = y1 - y0;
         float distance = (float) Math.sqrt(dx * dx + dy * dy);
-        float minDistance = radio * 2;
+        float minDistance = radius * 2;
         if (distance < minDistance) {
             distance = minDistance;
         }
-        int radio2 = radio * radio;
+        int radiusSquared = radius * radius;
         int index = 0;
         for (int y = 0; y < HEIGHT + 1; y += 1) {
             for (int x = 0; x < WIDTH + 1; x += 1) {
@@ -541,8 +539,8 @@ public class PhotoProcessing {
                     float _x = verts[index * 2] - x0;
                     float _y = verts[index * 2 + 1] - y0;
                     float d2 = _x * _x + _y * _y;
-                    if (d2 < radio2) {
-                        float diff = radio2 - d2;
+                    if (d2 < radiusSquared) {
+                        float diff = radiusSquared - d2;
                         float denominator = diff + distance * distance;
                         double ratio = diff * diff / (denominator * denominator);
                         verts[index * 2] = (float) (verts[index * 2] + dx * ratio);
