@@ -221,8 +221,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             ivColorSelect = new ImageView(this);
             ivColorSelect.setImageResource(R.mipmap.icon_color_selected);
             //当id=2的时候，图标颜色设置为theme_gary
-            int colorId = listIdphotoColors.get(selectColorIndex).getCloudId() == 2 ? ContextCompat.getColor(this, R.color.theme_gary) : Color.WHITE;
-            ivColorSelect.setImageTintList(ColorStateList.valueOf(colorId));
+            int tintColor = listIdphotoColors.get(selectColorIndex).getCloudId() == 2 ? ContextCompat.getColor(this, R.color.theme_gary) : Color.WHITE;
+            ivColorSelect.setImageTintList(ColorStateList.valueOf(tintColor));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             ivColorSelect.setLayoutParams(layoutParams);
@@ -418,15 +418,15 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
             }
             setSelectColorBtn();
         }
-        RelativeLayout.LayoutParams layoutParams01 = new RelativeLayout.LayoutParams(picW + padding, picH + padding);
-        layoutParams01.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cropBorderView.setLayoutParams(layoutParams01);
+        RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(picW + padding, picH + padding);
+        borderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        cropBorderView.setLayoutParams(borderParams);
         //设置图片大小
         int w = picW, h = w * idphotoBitmap.getHeight() / idphotoBitmap.getWidth();
-        RelativeLayout.LayoutParams layoutParams00 = new RelativeLayout.LayoutParams(w, h);
-        layoutParams00.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams00.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        ivIdphoto.setLayoutParams(layoutParams00);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(w, h);
+        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        ivIdphoto.setLayoutParams(imageParams);
         ivIdphoto.setImageBitmap(idphotoBitmap);
         //获取人脸
         photoProcessing.analyzerFace(originalBitmap);
@@ -503,12 +503,12 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements OnFaceLi
         rlBeautyBack.setOnClickListener(this);
         seekBarBeauty.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
-                    tvBeautyNum.setText("+" + i);
+                    tvBeautyNum.setText("+" + progress);
                 } catch (Exception e) {
                 }
-                seekbarProgress = i;
+                seekbarProgress = progress;
             }
 
             @Override

@@ -473,9 +473,9 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity {
             ivIdPhoto.setImageBitmap(bitmapcut);
         }
         width = MaxWidth - typeWidth;
-        LinearLayout.LayoutParams prms16 = new LinearLayout.LayoutParams(width , height);
-        prms16.setMargins((int) DisplayUtils.dp2px(this,12), 0, 0, 0);
-        rlTypePhoto.setLayoutParams(prms16);
+        LinearLayout.LayoutParams typeParams = new LinearLayout.LayoutParams(width , height);
+        typeParams.setMargins((int) DisplayUtils.dp2px(this,12), 0, 0, 0);
+        rlTypePhoto.setLayoutParams(typeParams);
         ViewGroup.LayoutParams layoutParams = ivTypePhoto.getLayoutParams();
         layoutParams.width = width - (int) DisplayUtils.dp2px(this,2);
         layoutParams.height = layoutParams.width * bitmap.getHeight() / bitmap.getWidth();

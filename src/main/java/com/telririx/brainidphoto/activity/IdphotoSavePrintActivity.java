@@ -327,19 +327,19 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     Bitmap bitmap;
                     if (idphoto != null && idphotoPrint != null) {
                         bitmap = wBitmap;
-                        Bitmap bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
-                        if (bitmap1 != null) {
-                            bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 3.5f, getString(R.string.photo_print_pit));
-                            if (bitmap1 != null)
-                                ImageUtils.writeFile(PathConfig.mattingInchWatermarkPath + idphotoName + ".png", bitmap1);
+                        Bitmap inchBitmap = idphotoColor != null ? ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
+                        if (inchBitmap != null) {
+                            inchBitmap = ImageUtils.generateInchsBitmap(inchBitmap, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 3.5f, getString(R.string.photo_print_pit));
+                            if (inchBitmap != null)
+                                ImageUtils.writeFile(PathConfig.mattingInchWatermarkPath + idphotoName + ".png", inchBitmap);
                         }
 
                         bitmap = BitmapFactory.decodeFile(bphotoPath);
-                        bitmap1 = idphotoColor != null ? ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
-                        if (bitmap1 != null) {
-                            bitmap1 = ImageUtils.generateInchsBitmap(bitmap1, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 2f, getString(R.string.photo_print_pit));
-                            if (bitmap1 != null)
-                                ImageUtils.writeFile(PathConfig.mattingInchPath + idphotoName + ".png", bitmap1);
+                        inchBitmap = idphotoColor != null ? ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(bitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
+                        if (inchBitmap != null) {
+                            inchBitmap = ImageUtils.generateInchsBitmap(inchBitmap, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 2f, getString(R.string.photo_print_pit));
+                            if (inchBitmap != null)
+                                ImageUtils.writeFile(PathConfig.mattingInchPath + idphotoName + ".png", inchBitmap);
                         }
                         IdphotoSavePrintActivity.this.isSave = true;
                         if (isSave) {

@@ -96,9 +96,8 @@ public class OrderPayActivity extends IdphotoBaseActivity {
     public void setDatas() {
         if (idphotoOrder != null) {
             try {
-                BigDecimal tvPrice = null;
-                tvPrice = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
-                tvTotal.setText("" + tvPrice.toString());
+                BigDecimal price = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
+                tvTotal.setText(price.toString());
             } catch (Exception ex) {
             }
         }

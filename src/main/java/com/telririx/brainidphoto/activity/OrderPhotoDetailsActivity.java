@@ -258,9 +258,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         }
     }
 
-    private void sendEventMsg(int event_update_order_status) {
+    private void sendEventMsg(int type) {
         IdphotoEvent idphotoEvent = new IdphotoEvent();
-        idphotoEvent.setType(event_update_order_status);
+        idphotoEvent.setType(type);
         EventBus.getDefault().post(idphotoEvent);
     }
 

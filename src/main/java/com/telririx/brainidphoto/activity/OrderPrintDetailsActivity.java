@@ -564,14 +564,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
         if (null == idphotoPrint) return;
         int widthIdphoto = MaxWidth * 2 / 5;
         int heightIdphoto = bitmap.getHeight() * widthIdphoto / bitmap.getWidth();
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(widthIdphoto, heightIdphoto);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthIdphoto, heightIdphoto);
         int distance = idphotoPrint.getPNum() > 3 ? 8 : 10;
-        linearParams.setMargins(0, (int) DisplayUtils.dp2px(this, distance), 0, (int) DisplayUtils.dp2px(this, distance));
-        ivIdphoto.setLayoutParams(linearParams);
+        layoutParams.setMargins(0, (int) DisplayUtils.dp2px(this, distance), 0, (int) DisplayUtils.dp2px(this, distance));
+        ivIdphoto.setLayoutParams(layoutParams);
         ivIdphoto.setImageBitmap(bitmap);
-        LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(MaxWidth - widthIdphoto, (int) (heightIdphoto + DisplayUtils.dp2px(this, distance) * 2));
-        linearParams1.setMargins((int) DisplayUtils.dp2px(this, 15), 0, 0, 0);
-        rlIdphotoContainer.setLayoutParams(linearParams1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MaxWidth - widthIdphoto, (int) (heightIdphoto + DisplayUtils.dp2px(this, distance) * 2));
+        params.setMargins((int) DisplayUtils.dp2px(this, 15), 0, 0, 0);
+        rlIdphotoContainer.setLayoutParams(params);
     }
 
     @Override

@@ -118,14 +118,14 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 
         final IdphotoOrder idphotoOrder = listOrders.get(position);
         if (idphotoOrder != null) {
-            Idphoto ipt = null;
+            Idphoto idphoto = null;
             try {
                 BigDecimal bigDecimal = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
                 orderItemView.tvOrderDesc.setText("订单号：" + idphotoOrder.getNo() + "\n总价：¥" + bigDecimal.toString());
                 if (idphotoOrder.getKeyId() > 0) {
-                    ipt = daoManager.getIdphotoByCloudID(idphotoOrder.getKeyId());
-                    if (ipt != null && !StringUtils.isEmpty(ipt.getName())) {
-                        orderItemView.tvOrderName.setText(ipt.getName());
+                    idphoto = daoManager.getIdphotoByCloudID(idphotoOrder.getKeyId());
+                    if (idphoto != null && !StringUtils.isEmpty(idphoto.getName())) {
+                        orderItemView.tvOrderName.setText(idphoto.getName());
                     }
                 } else {
                     orderItemView.tvOrderName.setText("原图");
@@ -157,7 +157,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             } catch (Exception e) {
             }
 
-            final Idphoto finalIpt = ipt;
+            final Idphoto finalIdphoto = idphoto;
             final OrderItemView finalItemView = orderItemView;
 
             final List<IdphotoOrderInfo> listOrderInfos = idphotoOrder.getOrderInfos();
@@ -188,7 +188,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                                 @Override
                                 protected void setResource(@Nullable Bitmap resource) {
                                     if (resource != null) {
-                                        setIdphoto(resource, finalItemView, idphotoOrder, listOrderInfos.get(0), finalIpt);
+                                        setIdphoto(resource, finalItemView, idphotoOrder, listOrderInfos.get(0), finalIdphoto);
                                     }
                                 }
                             });
@@ -216,11 +216,11 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         return convertView;
     }
 
-    private void setIdphoto(Bitmap bitmap, OrderItemView orderItemView, IdphotoOrder orders, IdphotoOrderInfo info, Idphoto idphoto) {
+    private void setIdphoto(Bitmap bitmap, OrderItemView orderItemView, IdphotoOrder order, IdphotoOrderInfo info, Idphoto idphoto) {
         if (bitmap == null) {
             return;
         }
-        if (orders.getKeyId() == 0) {
+        if (order.getKeyId() == 0) {
             int height = dpW * bitmap.getHeight() / bitmap.getWidth();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     dpW,
@@ -272,7 +272,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                     orderItemView.rlOrderIdphoto.setBackgroundColor(Color.parseColor(idphotoColor.getVal()));
                 }
             } else {
-                if (orders.getStype() == 2) {
+                if (order.getStype() == 2) {
                     orderItemView.rlOrderIdphoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
                 }
             }

@@ -76,7 +76,7 @@ public class TencentUtils {
                     }
 
                     @Override
-                    public void onFail(CosXmlRequest request, CosXmlClientException exception, CosXmlServiceException exception1) {
+                    public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
                         if(onUploadListener != null){
                             onUploadListener.onUploadFail();
                         }
