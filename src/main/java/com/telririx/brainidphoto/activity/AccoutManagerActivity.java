@@ -47,8 +47,7 @@ public class AccoutManagerActivity extends IdphotoBaseActivity {
         if (UserContact.userBean != null) {
             if (UserContact.userBean.getUserAvatar() != null && !StringUtils.isEmpty(UserContact.userBean.getUserAvatar().getImgUrl())) {
                 RoundedCorners roundedCorners = new RoundedCorners((int) DisplayUtils.dp2px(this, 20));
-                RequestOptions options = new RequestOptions();
-                options = RequestOptions.bitmapTransform(roundedCorners)
+                RequestOptions options = RequestOptions.bitmapTransform(roundedCorners)
                         .error(R.mipmap.icon_defalut_avatar)
                         .placeholder(R.mipmap.icon_defalut_avatar);
                 Glide.with(this).load(UserContact.userBean.getUserAvatar().getImgUrl()).apply(options).into(ivAvatar);

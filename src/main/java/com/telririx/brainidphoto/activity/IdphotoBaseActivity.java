@@ -18,9 +18,9 @@ public abstract class IdphotoBaseActivity extends BaseActivity {
         View titleBar = findViewById(R.id.title_bar);
         if (titleBar == null) return;
         titleBar.getLayoutParams().height = BaseApplication.width * 264 / 1125;
-        titleText = (TextView) findViewById(R.id.title_text);
-        titleRightText = (TextView) findViewById(R.id.title_right_text);
-        titleRightImage = (ImageView) findViewById(R.id.title_right_image);
+        titleText = findViewById(R.id.title_text);
+        titleRightText = findViewById(R.id.title_right_text);
+        titleRightImage = findViewById(R.id.title_right_image);
         View.OnClickListener rightListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,16 +116,16 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
     @Override
     public void initViews() {
         super.initViews();
-        llColors = (LinearLayout) findViewById(R.id.llColors);
-        rlIdphoto = (RelativeLayout) findViewById(R.id.rlIdphoto);
-        ivIdphoto = (ImageView) findViewById(R.id.ivIdphoto);
-        tvReset = (TextView) findViewById(R.id.tvReset);
-        tvEditInch = (TextView) findViewById(R.id.tvEditInch);
-        llInchs = (LinearLayout) findViewById(R.id.llInchs);
-        rlBgBack = (RelativeLayout) findViewById(R.id.rlBgBack);
-        hsvInch = (HorizontalScrollView) findViewById(R.id.hsvInch);
-        llInch = (LinearLayout) findViewById(R.id.llInch);
-        llColor = (LinearLayout) findViewById(R.id.llColor);
+        llColors = findViewById(R.id.llColors);
+        rlIdphoto = findViewById(R.id.rlIdphoto);
+        ivIdphoto = findViewById(R.id.ivIdphoto);
+        tvReset = findViewById(R.id.tvReset);
+        tvEditInch = findViewById(R.id.tvEditInch);
+        llInchs = findViewById(R.id.llInchs);
+        rlBgBack = findViewById(R.id.rlBgBack);
+        hsvInch = findViewById(R.id.hsvInch);
+        llInch = findViewById(R.id.llInch);
+        llColor = findViewById(R.id.llColor);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
             params.setMargins(m * 6 / 9, 0, m * 3 / 9, 0);
             RelativeLayout.LayoutParams paramsItem = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             paramsItem.addRule(RelativeLayout.CENTER_IN_PARENT);
-            listInchItemViews = new ArrayList();
+            listInchItemViews = new ArrayList<>();
             for (int a = 0; a < size; a++) {
                 RelativeLayout item = new RelativeLayout(this);
                 item.setBackgroundResource(R.drawable.beauty_bg);

@@ -326,7 +326,6 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                 try {
                     Bitmap bitmap;
                     if (idphoto != null && idphotoPrint != null) {
-                        bitmap = wBitmap;
                         Bitmap inchBitmap = idphotoColor != null ? ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.parseColor(idphotoColor.getVal())) : ImageUtils.generateInchOneBitmap(wBitmap, idphoto.getPWidth(), idphoto.getPHeight(), Color.WHITE);
                         if (inchBitmap != null) {
                             inchBitmap = ImageUtils.generateInchsBitmap(inchBitmap, idphoto.getPWidth(), idphoto.getPHeight(), idphotoPrint.getPNum(), 3.5f, getString(R.string.photo_print_pit));

@@ -72,13 +72,13 @@ public class OrderPayActivity extends IdphotoBaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        tvPayWay = (TextView) findViewById(R.id.tvPayWay);
-        rlAlipay = (RelativeLayout) findViewById(R.id.rlAlipay);
-        rlWxpay = (RelativeLayout) findViewById(R.id.rlWxpay);
-        ivSelectAlipay = (ImageView) findViewById(R.id.ivSelectAlipay);
-        ivSelectWxpay = (ImageView) findViewById(R.id.ivSelectWxpay);
-        btnOrder = (Button) findViewById(R.id.btnOrder);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
+        tvPayWay = findViewById(R.id.tvPayWay);
+        rlAlipay = findViewById(R.id.rlAlipay);
+        rlWxpay = findViewById(R.id.rlWxpay);
+        ivSelectAlipay = findViewById(R.id.ivSelectAlipay);
+        ivSelectWxpay = findViewById(R.id.ivSelectWxpay);
+        btnOrder = findViewById(R.id.btnOrder);
+        tvTotal = findViewById(R.id.tvTotal);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class OrderPayActivity extends IdphotoBaseActivity {
     }
 
     private Handler handler = new Handler(Looper.myLooper()) {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
                     ToastUtils.show(OrderPayActivity.this, msg.obj.toString());

@@ -421,25 +421,25 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     @Override
     public void initViews() {
         super.initViews();
-        tvIdphotoName = (TextView) findViewById(R.id.tvIdphotoName);
-        rlIdPhoto = (RelativeLayout) findViewById(R.id.rlIdPhoto);
-        ivIdPhoto = (ImageView) findViewById(R.id.ivIdPhoto);
-        rlTypePhoto = (RelativeLayout) findViewById(R.id.rlTypePhoto);
-        ivTypePhoto = (ImageView) findViewById(R.id.ivTypePhoto);
-        tvSpecs = (TextView) findViewById(R.id.tvSpecs);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvSubtotal = (TextView) findViewById(R.id.tvSubtotal);
-        tvMultiBgTitle = (TextView) findViewById(R.id.tvMultiBgTitle);
-        llMultiBg = (LinearLayout) findViewById(R.id.llMultiBg);
-        tvMultiSubtotal = (TextView) findViewById(R.id.tvMultiSubtotal);
-        tvMultiPrice = (TextView) findViewById(R.id.tvMultiPrice);
-        ivSelectMultiBg = (ImageView) findViewById(R.id.ivSelectMultiBg);
-        tvMultiSee = (TextView) findViewById(R.id.tvMultiSee);
-        tvOrderTitle = (TextView) findViewById(R.id.tvOrderTitle);
-        tvOrderNo = (TextView) findViewById(R.id.tvOrderNo);
-        tvOrderTime = (TextView) findViewById(R.id.tvOrderTime);
-        tvCancelOrder = (TextView) findViewById(R.id.tvCancelOrder);
-        tvPayAndSave = (TextView) findViewById(R.id.tvPayAndSave);
+        tvIdphotoName = findViewById(R.id.tvIdphotoName);
+        rlIdPhoto = findViewById(R.id.rlIdPhoto);
+        ivIdPhoto = findViewById(R.id.ivIdPhoto);
+        rlTypePhoto = findViewById(R.id.rlTypePhoto);
+        ivTypePhoto = findViewById(R.id.ivTypePhoto);
+        tvSpecs = findViewById(R.id.tvSpecs);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvSubtotal = findViewById(R.id.tvSubtotal);
+        tvMultiBgTitle = findViewById(R.id.tvMultiBgTitle);
+        llMultiBg = findViewById(R.id.llMultiBg);
+        tvMultiSubtotal = findViewById(R.id.tvMultiSubtotal);
+        tvMultiPrice = findViewById(R.id.tvMultiPrice);
+        ivSelectMultiBg = findViewById(R.id.ivSelectMultiBg);
+        tvMultiSee = findViewById(R.id.tvMultiSee);
+        tvOrderTitle = findViewById(R.id.tvOrderTitle);
+        tvOrderNo = findViewById(R.id.tvOrderNo);
+        tvOrderTime = findViewById(R.id.tvOrderTime);
+        tvCancelOrder = findViewById(R.id.tvCancelOrder);
+        tvPayAndSave = findViewById(R.id.tvPayAndSave);
 
         multiIdphotoView = new MultiIdphotoView(this);
         savePhotoView = new SavePhotoView(this);
@@ -460,10 +460,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                 if (idphoto != null) {
                     idphotoPrint = daoManager.getIdphotoPrintByCloudID(idphoto.getPId());
-                    String[] id_arr;
-                    id_arr = idphoto.getBgColor().split(",");
-                    if (id_arr != null && id_arr.length > 0) {
-                        List<String> idsList = Arrays.asList(id_arr);
+                    String[] ids = idphoto.getBgColor().split(",");
+                    if (ids != null && ids.length > 0) {
+                        List<String> idsList = Arrays.asList(ids);
                         listIdphotoColors = daoManager.getIdphotoColorByCloudIDs(idsList);
                     }
                 }

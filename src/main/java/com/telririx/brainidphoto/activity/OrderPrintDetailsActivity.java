@@ -360,27 +360,27 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        tvNameAndMobile = (TextView) findViewById(R.id.tvNameAndMobile);
-        tvDetailsAddr = (TextView) findViewById(R.id.tvDetailsAddr);
-        ivIdphoto = (ImageView) findViewById(R.id.ivIdphoto);
-        tvIdphotoName = (TextView) findViewById(R.id.tvIdphotoName);
-        tvIdphotoSpces = (TextView) findViewById(R.id.tvIdphotoSpces);
-        tvIdphotoPrice = (TextView) findViewById(R.id.tvIdphotoPrice);
-        tvIdphotoType = (TextView) findViewById(R.id.tvIdphotoType);
-        ibtnReduce = (ImageButton) findViewById(R.id.ibtnReduce);
-        tvTypeNum = (TextView) findViewById(R.id.tvTypeNum);
-        ibtnPlus = (ImageButton) findViewById(R.id.ibtnPlus);
-        rlIdphotoContainer = (RelativeLayout) findViewById(R.id.rlIdphotoContainer);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        tvOrderTitle = (TextView) findViewById(R.id.tvOrderTitle);
-        tvOrderNo = (TextView) findViewById(R.id.tvOrderNo);
-        tvOrderTime = (TextView) findViewById(R.id.tvOrderTime);
+        tvNameAndMobile = findViewById(R.id.tvNameAndMobile);
+        tvDetailsAddr = findViewById(R.id.tvDetailsAddr);
+        ivIdphoto = findViewById(R.id.ivIdphoto);
+        tvIdphotoName = findViewById(R.id.tvIdphotoName);
+        tvIdphotoSpces = findViewById(R.id.tvIdphotoSpces);
+        tvIdphotoPrice = findViewById(R.id.tvIdphotoPrice);
+        tvIdphotoType = findViewById(R.id.tvIdphotoType);
+        ibtnReduce = findViewById(R.id.ibtnReduce);
+        tvTypeNum = findViewById(R.id.tvTypeNum);
+        ibtnPlus = findViewById(R.id.ibtnPlus);
+        rlIdphotoContainer = findViewById(R.id.rlIdphotoContainer);
+        tvTotal = findViewById(R.id.tvTotal);
+        tvOrderTitle = findViewById(R.id.tvOrderTitle);
+        tvOrderNo = findViewById(R.id.tvOrderNo);
+        tvOrderTime = findViewById(R.id.tvOrderTime);
 
-        tvPreTotal = (TextView) findViewById(R.id.tvPreTotal);
-        tvAlterAddr = (TextView) findViewById(R.id.tvAlterAddr);
-        tvCancelOrder = (TextView) findViewById(R.id.tvCancelOrder);
-        tvPay = (TextView) findViewById(R.id.tvPay);
-        tvSeeExpress = (TextView) findViewById(R.id.tvSeeExpress);
+        tvPreTotal = findViewById(R.id.tvPreTotal);
+        tvAlterAddr = findViewById(R.id.tvAlterAddr);
+        tvCancelOrder = findViewById(R.id.tvCancelOrder);
+        tvPay = findViewById(R.id.tvPay);
+        tvSeeExpress = findViewById(R.id.tvSeeExpress);
     }
 
     @Override

@@ -112,8 +112,7 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
                             //前往QQ
                             if (ValidateUtils.isQQClientAvailable(WebBrowseActivity.this)){
                                 String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + onlineQQ;
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent1);
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } else {
                                 ToastUtils.show(WebBrowseActivity.this, "未安装QQ");
                             }

@@ -44,8 +44,7 @@ public class StrategyAdapter extends BannerAdapter<String, StrategyAdapter.Image
     @Override
     public void onBindView(ImageHolder holder, String data, int position, int size) {
         if (!StringUtils.isEmpty(data)) {
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.bitmapTransform(new RoundedCorners(3)).override(946, 448).error(R.mipmap.strategy_defalut_cover).placeholder(R.mipmap.strategy_defalut_cover);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(3)).override(946, 448).error(R.mipmap.strategy_defalut_cover).placeholder(R.mipmap.strategy_defalut_cover);
             Glide.with(context).load(data).apply(options).into(holder.imageView);
         }
     }

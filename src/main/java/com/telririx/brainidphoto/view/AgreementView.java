@@ -45,10 +45,10 @@ public class AgreementView extends BottomPopupView implements View.OnClickListen
     }
 
     private void assignViews() {
-        tvAgreement = (TextView) findViewById(R.id.tvAgreement);
-        tvPolicies = (TextView) findViewById(R.id.tvPolicies);
-        tvAgreeYes = (TextView) findViewById(R.id.tvAgreeYes);
-        tvAgreeNo = (TextView) findViewById(R.id.tvAgreeNo);
+        tvAgreement = findViewById(R.id.tvAgreement);
+        tvPolicies = findViewById(R.id.tvPolicies);
+        tvAgreeYes = findViewById(R.id.tvAgreeYes);
+        tvAgreeNo = findViewById(R.id.tvAgreeNo);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
     @Override
     protected void onCreate() {
         super.onCreate();
-        tvOk = (TextView) findViewById(R.id.tvOk);
-        npProvince = (NumberPickerView) findViewById(R.id.npProvince);
-        npCity = (NumberPickerView) findViewById(R.id.npCity);
-        npArea = (NumberPickerView) findViewById(R.id.npArea);
-        llArea = (LinearLayout) findViewById(R.id.llArea);
+        tvOk = findViewById(R.id.tvOk);
+        npProvince = findViewById(R.id.npProvince);
+        npCity = findViewById(R.id.npCity);
+        npArea = findViewById(R.id.npArea);
+        llArea = findViewById(R.id.llArea);
         initDatas();
 
         setCityData();
