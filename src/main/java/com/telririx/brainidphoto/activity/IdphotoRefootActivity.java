@@ -312,7 +312,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements OnFace
         listColorBtns = new ArrayList<>();
         int size = listIdphotoColors.size(), w;
         colorSize = w = MaxColorWidth / 5;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(w, w);
         paramsLL.setMargins(0, 0, (int) DisplayUtils.dp2px(this, 16), 0);
