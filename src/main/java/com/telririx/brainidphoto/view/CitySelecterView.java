@@ -217,7 +217,6 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
 
     private void initDatas() {
         float dp = DisplayUtils.dp2px(getContext(), 210);
-        DisplayUtils.dp2px(getContext(), 10);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dp);
 
         llArea.setLayoutParams(layoutParams);
