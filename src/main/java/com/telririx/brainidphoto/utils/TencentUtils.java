@@ -77,9 +77,7 @@ public class TencentUtils {
 
                     @Override
                     public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                        if(onUploadListener != null){
-                            onUploadListener.onUploadFail();
-                        }
+                        uploadFail();
                     }
                 });
             } else {
