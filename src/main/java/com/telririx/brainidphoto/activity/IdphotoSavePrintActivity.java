@@ -323,6 +323,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         generateExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                if (!isSave && IdphotoSavePrintActivity.this.isSave) return;//排版图已生成，自动生成不再重写
                 try {
                     Bitmap bitmap;
                     if (idphoto != null && idphotoPrint != null) {

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.telririx.brainidphoto.R;
+import com.telririx.brainidphoto.config.PathConfig;
 import com.telririx.brainidphoto.dao.IdphotoOrder;
 import com.telririx.brainidphoto.dao.IdphotoOrderInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
 
 public class EphotoOrderTest extends OrderTestCase {
 
@@ -51,6 +56,21 @@ public class EphotoOrderTest extends OrderTestCase {
 
         OrderPayActivity payScreen = start(OrderPayActivity.class, pay);
         assertEquals("14.90", text(payScreen, R.id.tvTotal));
+    }
+
+    @Test
+    public void sheetsWrittenForTheSaveTapAreNotWrittenAgainByTheAutomaticRun() throws Exception {
+        launch();
+        IdphotoSavePrintActivity savePrint = savePrint("tapped");
+        ExecutorService generate = ReflectionHelpers.getField(savePrint, "generateExecutor");
+        click(savePrint, R.id.llSave);
+        generate.submit(() -> null).get(); // the tap's sheets are written, before the automatic run's delay
+        awaitStarted(IdphotoSaveActivity.class);
+        File sheet = new File(PathConfig.mattingInchPath + "tapped.png");
+        assertTrue(sheet.setLastModified(1000));
+        run(3000);
+        generate.submit(() -> null).get();
+        assertEquals(1000, sheet.lastModified());
     }
 
     @Test
