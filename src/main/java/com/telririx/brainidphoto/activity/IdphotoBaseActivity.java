@@ -51,6 +51,7 @@ public abstract class IdphotoBaseActivity extends BaseActivity {
         if (titleRightImage == null) return;
         titleRightImage.setImageResource(resId);
         titleRightImage.setVisibility(View.VISIBLE);
+        setRightBtn(getString(R.string.ui_help));//图标旁配文字
     }
 
     //标题栏右侧按钮
